@@ -1,0 +1,66 @@
+package com.dravelor.screencapture.callback;
+
+import android.view.View;
+
+import com.google.android.gms.ads.b_2;
+import com.dravelor.screencapture.util.AppUtils;
+
+/**
+ * Shows the banner view only once an ad has loaded and hides it on failure, logging each ad event.
+ */
+public class BannerAdListener extends b_2 {
+
+    public static String TAG="BannerAdViewCallback";
+    private View view;
+
+    public BannerAdListener(View view){
+
+        this.view=view;
+    }
+
+    @Override
+    public void a() {
+        view.setVisibility(View.VISIBLE);
+        AppUtils.trackScreen(TAG,"onAdLoaded");
+    }
+
+    @Override
+    public void a(int errorCode) {
+        view.setVisibility(View.GONE);
+        // Codes 0 to 3 get a name; any other code is logged as NO_CODE.
+        String errorMessage="NO_CODE";
+        switch (errorCode){
+            case 0:
+                errorMessage="ERROR_CODE_INTERNAL_ERROR";
+                break;
+
+            case 1:
+                errorMessage="ERROR_CODE_INVALID_REQUEST";
+                break;
+
+            case 2:
+                errorMessage="ERROR_CODE_NETWORK_ERROR";
+                break;
+
+            case 3:
+                errorMessage="ERROR_CODE_NO_FILL";
+                break;
+        }
+        AppUtils.logError(TAG,errorMessage);
+    }
+
+    @Override
+    public void b() {
+        AppUtils.trackScreen(TAG,"onAdOpened");
+    }
+
+    @Override
+    public void d() {
+
+    }
+
+    @Override
+    public void c() {
+        AppUtils.trackScreen(TAG,"onAdClosed");
+    }
+}

@@ -1,0 +1,121 @@
+package com.dravelor.screencapture.file;
+
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.dravelor.screencapture.Applications;
+import com.dravelor.screencapture.model.VideoItem;
+import com.dravelor.screencapture.util.AppPreferences;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+
+/**
+ * Lazily created singleton, with no synchronization.
+ */
+public class VideoFileManager {
+    private static VideoFileManager instance;
+    private String timestamp;
+
+    private VideoFileManager() {
+    }
+
+    public static VideoFileManager getInstance() {
+        if (instance == null) {
+            instance = new VideoFileManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Second-resolution stamp. For example, "REC_" gives "REC_20240101_120000". Two calls in the
+     * same second return the same name.
+     */
+    public String buildTimestampedName(String prefix) {
+        timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+        return prefix + timestamp;
+    }
+
+    /**
+     * Returns null when the directory cannot be created. The extension comes from preferences,
+     * ".mp4" by default. Setting the modified time on a file that may not exist yet has no lasting
+     * effect.
+     */
+    public String buildNamedFilePath(String fileName, String dirName) {
+        String strFilePath;
+        File fileDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), dirName);
+        if (!fileDirectory.exists() && !fileDirectory.mkdirs()) {
+            return null;
+        }
+        File file = new File(fileDirectory.getPath() + File.separator + fileName + AppPreferences.getInstance().getFileType(Applications.getContext()));
+        file.setLastModified(System.currentTimeMillis());
+        strFilePath = file.toString();
+        return strFilePath;
+    }
+
+    public String buildEditedFilePath(String dirName) {
+        File fileDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), dirName);
+        if (!fileDirectory.exists() && !fileDirectory.mkdirs()) {
+            return null;
+        }
+        // Built with no extension and a millisecond suffix.
+        return new File(fileDirectory.getPath() + File.separator + "EDITED_VID_" + System.currentTimeMillis()).toString();
+    }
+
+    /**
+     * Keeps only .mp4 and .3gp files, skipping the file currently being recorded so a partial file
+     * is not listed. A missing or empty directory gives an empty list. The result is sorted newest
+     * first.
+     */
+    public ArrayList<VideoItem> listVideos(File directory, boolean enableThumbnail) {
+        ArrayList<VideoItem> videoItems = new ArrayList<>();
+        File[] files = directory.listFiles();
+        if (files != null && files.length != 0) {
+            for (File file : files) {
+                if ((file.getName().endsWith(".mp4") || file.getName().endsWith(".3gp")) && (AppPreferences.getInstance().getOngoingRecordingPath(Applications.getContext()) == null || !AppPreferences.getInstance().getOngoingRecordingPath(Applications.getContext()).equalsIgnoreCase(file.toString()))) {
+                    videoItems.add(new VideoItem(file.toString(), file.getName().toString(), null, file.lastModified(), extractDuration(file), file.length(), extractResolution(file), file));
+                }
+            }
+        }
+        if (videoItems.size() > 0) {
+            Collections.sort(videoItems);
+        }
+        return videoItems;
+    }
+
+    /**
+     * Any failure, including missing metadata, yields 0. Release is skipped when an exception is
+     * thrown.
+     */
+    private long extractDuration(File video) {
+        try {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(Applications.getContext(), Uri.fromFile(video));
+            String time = retriever.extractMetadata(9);
+            long duration = Long.parseLong(time);
+            retriever.release();
+            return duration;
+        } catch (Exception er) {
+            return 0;
+        }
+    }
+
+    /**
+     * Builds a "widthxheight" string such as "1080x1920". Returns null on failure.
+     */
+    private String extractResolution(File video) {
+        try {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(Applications.getContext(), Uri.fromFile(video));
+            String duration = retriever.extractMetadata(18) + "x" + retriever.extractMetadata(19);
+            retriever.release();
+            return duration;
+        } catch (Exception er) {
+            return null;
+        }
+    }
+}
