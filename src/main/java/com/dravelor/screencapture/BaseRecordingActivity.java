@@ -283,17 +283,17 @@ public abstract class BaseRecordingActivity extends AppCompatActivity implements
         String description = getString(R.string.notification_text);
 
         NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(this.activity, channelId)
-                .a(R.drawable.video_icon)
-                .a(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? description : name)
-                .a(true)
-                .b(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? "" : description);
+                .setSmallIcon(R.drawable.video_icon)
+                .setContentTitle(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? description : name)
+                .setOngoing(true)
+                .setContentText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? "" : description);
 
         Intent notificationIntent = new Intent(this.activity, HomeActivity.class);
 
         // notificationId doubles as the request code. FLAG_UPDATE_CURRENT reuses any existing
         // PendingIntent for it and replaces its extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(this.activity, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        nBuilder.a(pendingIntent);
+        nBuilder.setContentIntent(pendingIntent);
 
         // On O+ the channel is created on every call; creating a channel with an existing id does
         // not add a second channel.
@@ -306,7 +306,7 @@ public abstract class BaseRecordingActivity extends AppCompatActivity implements
             notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         }
 
-        notificationManager.notify(notificationId, nBuilder.b());
+        notificationManager.notify(notificationId, nBuilder.build());
     }
 
     /**
@@ -346,7 +346,7 @@ public abstract class BaseRecordingActivity extends AppCompatActivity implements
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 AppUtils.trackScreen(BannerAdListener.TAG, "InterstitialAds Loaded()");
             }
 
@@ -373,20 +373,20 @@ public abstract class BaseRecordingActivity extends AppCompatActivity implements
     }
 
     protected void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
     protected void openDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.e(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }
     }
 
     protected void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.f(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }
     }
 

@@ -20,7 +20,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdSize;
 import com.dravelor.screencapture.file.VideoFileManager;
 import com.dravelor.screencapture.model.VideoItem;
 import com.dravelor.screencapture.util.AppPreferences;
@@ -60,10 +60,10 @@ public class EditVideoActivity extends BaseRecordingActivity implements
 
     private void initToolbar() {
         toolbar2 = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar2);
+        setSupportActionBar(toolbar2);
 
-        g().a(true);
-        g().b(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         toolbarTitle = (TextView) toolbar2.findViewById(R.id.tool_bar_title);
         toolbarTitle.setTypeface(regularFont);
@@ -196,7 +196,7 @@ public class EditVideoActivity extends BaseRecordingActivity implements
         initToolbar();
         measureScreen(activity);
         initTrimmer();
-        loadBannerAd(e_2.g, true);
+        loadBannerAd(AdSize.SMART_BANNER, true);
         // Requested here so the interstitial is available to the finishing paths that call
         // showInterstitialAd.
         loadInterstitialAd();

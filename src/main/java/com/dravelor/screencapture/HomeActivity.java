@@ -29,9 +29,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.applovin.c.n;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.j;
+import com.applovin.sdk.AppLovinSdk;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.MobileAds;
 import com.dravelor.screencapture.callback.ItemActionListener;
 import com.dravelor.screencapture.customviews.CustomLinearLayoutManager;
 import com.dravelor.screencapture.dialog.SpinnerItemDialog;
@@ -247,7 +247,7 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
         // create recorded video recycler view further
         recyclerView = (RecyclerView) findViewById(R.id.recorded_video_recycler_view);
         layoutManager = new CustomLinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.VERTICAL, false);
-        layoutManager.c(false);
+        layoutManager.setStackFromEnd(false);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         // With no item animator, reloading the list does not animate changes.
@@ -425,7 +425,7 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
 
             case 12:
                 if (recordingsAdapter != null) {
-                    recordingsAdapter.b();
+                    recordingsAdapter.removeSeeAllItem();
                 }
                 break;
         }
@@ -562,12 +562,12 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
         activity = HomeActivity.this;
         resources = activity.getResources();
 
-        j.a(activity, AdUnitIds.resolveAppId(getString(R.string.app_id)));
-        n.b(activity);
+        MobileAds.initialize(activity, AdUnitIds.resolveAppId(getString(R.string.app_id)));
+        AppLovinSdk.initializeSdk(activity);
 
         // toolbar initialization
         toolbar = (Toolbar) findViewById(R.id.app_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         initDisplayMetrics();
 
@@ -598,7 +598,7 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
         recordingsFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), appFolderName);
         loadRecordingsAsync(recordingsFolder, true, this);
         // The banner choice depends on whether the stored screen height reaches minWidthThreshold.
-        loadBannerAd(e_2.e, screenHeight >= minWidthThreshold);
+        loadBannerAd(AdSize.MEDIUM_RECTANGLE, screenHeight >= minWidthThreshold);
     }
 
     @Override
@@ -614,7 +614,7 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // An open drawer takes priority over the back key and is closed first.
-            if (drawerLayout.g(GravityCompat.START)) {
+            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
                 closeDrawer();
                 return true;
             } else {

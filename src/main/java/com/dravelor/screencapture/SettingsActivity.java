@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdSize;
 import com.dravelor.screencapture.callback.ItemActionListener;
 import com.dravelor.screencapture.dialog.SpinnerDialogFragment;
 import com.dravelor.screencapture.model.SpinnerItem;
@@ -113,7 +113,7 @@ public class SettingsActivity extends BaseRecordingActivity implements ItemActio
         // initViews assigns adContainer, and it runs before the banner load is started.
         initViews();
 
-        loadBannerAd(e_2.g, true);
+        loadBannerAd(AdSize.SMART_BANNER, true);
 
         loadInterstitialAd();
     }
@@ -295,9 +295,9 @@ public class SettingsActivity extends BaseRecordingActivity implements ItemActio
      */
     private void initToolbar() {
         toolbar3 = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar3);
-        g().a(true);
-        g().b(false);
+        setSupportActionBar(toolbar3);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbarTitle = (TextView) toolbar3.findViewById(R.id.tool_bar_title);
         toolbarTitle.setTypeface(regularFont);
     }

@@ -18,7 +18,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.az;
+import android.support.v7.widget.PopupMenu;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.SubMenu;
@@ -27,7 +27,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdSize;
 import com.dravelor.screencapture.adapter.TabPagerAdapter;
 import com.dravelor.screencapture.dialog.BaseVideoListFragment;
 import com.dravelor.screencapture.dialog.EditedVideosFragment;
@@ -80,7 +80,7 @@ public class VideoListActivity extends BaseRecordingActivity implements View.OnC
 
         loadInterstitialAd();
 
-        loadBannerAd(e_2.g, true);
+        loadBannerAd(AdSize.SMART_BANNER, true);
     }
 
     /**
@@ -125,7 +125,7 @@ public class VideoListActivity extends BaseRecordingActivity implements View.OnC
     }
 
     private void setupPager() {
-        pagerAdapter = new TabPagerAdapter(f());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 
         // Tabs are added in the order 0 = recorded and 1 = edited, which recordedTab and editedTab
         // depend on.
@@ -137,17 +137,17 @@ public class VideoListActivity extends BaseRecordingActivity implements View.OnC
 
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // currentPosition starts at 0, so until a position is reported here a delete-all
                 // goes to the recorded tab.
                 currentPosition = position;
@@ -168,9 +168,9 @@ public class VideoListActivity extends BaseRecordingActivity implements View.OnC
     private void initToolbar() {
 
         toolbar = (Toolbar) findViewById(R.id.app_toolbar);
-        a(toolbar);
-        g().a(true);
-        g().b(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setTypeface(regularFont);
@@ -232,10 +232,10 @@ public class VideoListActivity extends BaseRecordingActivity implements View.OnC
      * non-empty submenu. The listener lambda then forwards chosen items to onMenuItemSelected.
      */
     public void showPopupMenu(View destination, Activity ctx) {
-        az popup = new az(ctx, destination);
-        popup.b().inflate(R.menu.menu_delete_all, popup.a());
-        for (int i = 0; i < popup.a().size(); i++) {
-            MenuItem item = popup.a().getItem(i);
+        PopupMenu popup = new PopupMenu(ctx, destination);
+        popup.getMenuInflater().inflate(R.menu.menu_delete_all, popup.getMenu());
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            MenuItem item = popup.getMenu().getItem(i);
             SubMenu subMenu = item.getSubMenu();
             if (subMenu != null && subMenu.size() > 0) {
                 for (int j = 0; j < subMenu.size(); j++) {
@@ -244,8 +244,8 @@ public class VideoListActivity extends BaseRecordingActivity implements View.OnC
             }
             AppUtils.applyTypefaceToMenuItem(item, regularFont);
         }
-        popup.a(item -> onMenuItemSelected(item));
-        popup.c();
+        popup.setOnMenuItemClickListener(item -> onMenuItemSelected(item));
+        popup.show();
     }
 
     @Override
@@ -272,7 +272,7 @@ public class VideoListActivity extends BaseRecordingActivity implements View.OnC
         if (requestCode == 9 && resultCode == Activity.RESULT_OK && data != null) {
             VideoItem dto = (VideoItem) data.getSerializableExtra(EXTRA_DTO);
             if (dto != null) {
-                editedFragment.loadVideos(editedFragment.directory);
+                editedFragment.loadVideos(editedFragment.videoDirectory);
             }
         }
     }

@@ -20,7 +20,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.VideoView;
 
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdSize;
 import com.dravelor.screencapture.model.PersistentMediaController;
 
 public class VideoPlayerActivity extends BaseRecordingActivity {
@@ -56,7 +56,7 @@ public class VideoPlayerActivity extends BaseRecordingActivity {
 
             adContainer = (LinearLayout) findViewById(R.id.ad_container);
 
-            loadBannerAd(e_2.g, true);
+            loadBannerAd(AdSize.SMART_BANNER, true);
 
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("Loading...");

@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.dravelor.screencapture.BaseRecordingActivity;
 import com.dravelor.screencapture.EditVideoActivity;
 import com.dravelor.screencapture.R;
@@ -68,8 +68,8 @@ public class RecordedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void loadThumbnail(Context activity, String path, ImageView thumbnailView) {
-        b_2<String> listUrlRequest = e_2.b(activity).a(path);
-        e_2.b(activity).a(path).a(listUrlRequest).a(thumbnailView);
+        DrawableTypeRequest<String> listUrlRequest = Glide.with(activity).load(path);
+        Glide.with(activity).load(path).thumbnail(listUrlRequest).into(thumbnailView);
     }
 
     /**
@@ -101,7 +101,7 @@ public class RecordedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 int id = item1.getItemId();
                 switch (id) {
                     case R.id.option_menu_edit:
-                        EditVideoActivity.a(activity, item);
+                        EditVideoActivity.start(activity, item);
                         break;
                     case R.id.option_menu_share:
                         AppUtils.shareVideo(activity, item.getPath());
@@ -135,7 +135,7 @@ public class RecordedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 return true;
             }
         });
-        menu.c();
+        menu.show();
     }
 
     @Override

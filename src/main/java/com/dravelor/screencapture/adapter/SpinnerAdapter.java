@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Lists spinner choices as radio rows; tapping a row reports it through the listener and closes
  * the spinner dialog, except for resolutions refused in mode 1.
  */
-public class SpinnerAdapter extends RecyclerView.a {
+public class SpinnerAdapter extends RecyclerView.Adapter {
 
     private String TAG = "SpinnerRecyclerAdapter";
     private ArrayList<SpinnerItem> items = new ArrayList<>();
@@ -49,7 +49,7 @@ public class SpinnerAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
 
         // Logs the item count on every call, and the recycler view asks for the count often, so
         // this fires many times per layout.
@@ -58,7 +58,8 @@ public class SpinnerAdapter extends RecyclerView.a {
 
     }
 
-    public SpinnerViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    @Override
+    public SpinnerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.spinner_item, parent, false);
@@ -68,7 +69,7 @@ public class SpinnerAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((SpinnerViewHolder) holder, position);
     }
 
@@ -147,14 +148,7 @@ public class SpinnerAdapter extends RecyclerView.a {
         });
     }
 
-    @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
-
-        return createViewHolder(parent, viewType);
-
-    }
-
-    public static class SpinnerViewHolder extends RecyclerView.x {
+    public static class SpinnerViewHolder extends RecyclerView.ViewHolder {
 
         public final View rootView;
         private TextView titleView;

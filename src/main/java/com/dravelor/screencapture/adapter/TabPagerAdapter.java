@@ -2,9 +2,9 @@ package com.dravelor.screencapture.adapter;
 
 import android.app.Activity;
 import android.graphics.Typeface;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -17,18 +17,18 @@ import java.util.List;
 /**
  * Pages fragments in the order they were added, with one title per fragment at the same index.
  */
-public class TabPagerAdapter extends p {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
-    private final List<g> fragments = new ArrayList<>();
+    private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
     private Typeface typeface;
 
-    public TabPagerAdapter(l fm) {
+    public TabPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public g a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
@@ -43,7 +43,7 @@ public class TabPagerAdapter extends p {
                         .from(activity)
                         .inflate(R.layout.custom_tab, null);
                 View divider=view.findViewById(R.id.divider);
-                if((position+1)==b())
+                if((position+1)==getCount())
                     divider.setVisibility(View.GONE);
                 bindTabView(activity, position, view);
 
@@ -62,19 +62,19 @@ public class TabPagerAdapter extends p {
      * Fragment and title lists must stay the same length; this is the only place either grows. The
      * typeface is shared, so the last call's typeface applies to all tabs.
      */
-    public void addTab(g fragment, String title, Typeface typeface) {
+    public void addTab(Fragment fragment, String title, Typeface typeface) {
         fragments.add(fragment);
         titles.add(title);
         this.typeface=typeface;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 		return titles.get(position);
 	}
 }

@@ -2,13 +2,13 @@ package com.dravelor.screencapture.callback;
 
 import android.view.View;
 
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdListener;
 import com.dravelor.screencapture.util.AppUtils;
 
 /**
  * Shows the banner view only once an ad has loaded and hides it on failure, logging each ad event.
  */
-public class BannerAdListener extends b_2 {
+public class BannerAdListener extends AdListener {
 
     public static String TAG="BannerAdViewCallback";
     private View view;
@@ -19,13 +19,13 @@ public class BannerAdListener extends b_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdLoaded() {
         view.setVisibility(View.VISIBLE);
         AppUtils.trackScreen(TAG,"onAdLoaded");
     }
 
     @Override
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
         view.setVisibility(View.GONE);
         // Codes 0 to 3 get a name; any other code is logged as NO_CODE.
         String errorMessage="NO_CODE";
@@ -50,17 +50,17 @@ public class BannerAdListener extends b_2 {
     }
 
     @Override
-    public void b() {
+    public void onAdOpened() {
         AppUtils.trackScreen(TAG,"onAdOpened");
     }
 
     @Override
-    public void d() {
+    public void onAdLeftApplication() {
 
     }
 
     @Override
-    public void c() {
+    public void onAdClosed() {
         AppUtils.trackScreen(TAG,"onAdClosed");
     }
 }

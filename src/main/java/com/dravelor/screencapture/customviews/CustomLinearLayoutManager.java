@@ -14,18 +14,18 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
 
 	// Any exception from the base implementation is swallowed and reported as no scroll.
 	@Override
-	public int a(int dy, RecyclerView.p recycler, RecyclerView.u state) {
+	public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
 		int scrollRange = 0;
 		try{
-			scrollRange = super.a(dy, recycler, state);
+			scrollRange = super.scrollVerticallyBy(dy, recycler, state);
        }catch (Exception e) { }
 		return scrollRange;
 	}
 
 	@Override
-	public void c(final RecyclerView.p recycler, final RecyclerView.u state) {
+	public void onLayoutChildren(final RecyclerView.Recycler recycler, final RecyclerView.State state) {
 		try{
-		super.c(recycler, state);
+		super.onLayoutChildren(recycler, state);
        }catch (Exception e) { }
 
 	}

@@ -80,7 +80,7 @@ public abstract class BaseVideoListFragment extends VisibilityAwareFragment impl
                                 recyclerView.setAdapter(adapter);
                             } else {
                                 adapter.setVideos(items);
-                                adapter.f();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     }
@@ -94,7 +94,7 @@ public abstract class BaseVideoListFragment extends VisibilityAwareFragment impl
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
         progressBar.setVisibility(View.VISIBLE);
         progressBar.getIndeterminateDrawable()
-                .setColorFilter(p().getColor(R.color.color_primary),
+                .setColorFilter(getResources().getColor(R.color.color_primary),
                         PorterDuff.Mode.MULTIPLY);
         noDataText = (TextView) rootView.findViewById(R.id.no_data_message);
         noDataText.setTypeface(titleTypeface);
@@ -107,7 +107,7 @@ public abstract class BaseVideoListFragment extends VisibilityAwareFragment impl
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(null);
         // Items are not kept in order on layout for this list.
-        layoutManager.c(false);
+        layoutManager.setStackFromEnd(false);
 
         
     }

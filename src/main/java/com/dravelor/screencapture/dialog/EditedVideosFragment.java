@@ -17,7 +17,7 @@ import java.io.File;
 public class EditedVideosFragment extends BaseVideoListFragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The view is built once and kept, so coming back to this fragment shows the same list
         // without reloading.
@@ -25,7 +25,7 @@ public class EditedVideosFragment extends BaseVideoListFragment {
 
             rootView = inflater.inflate(R.layout.video_list_fragment, null);
 
-            activity = o();
+            activity = getActivity();
 
             videoDirectory=new File(Environment.getExternalStorageDirectory()
                     .getAbsolutePath(), HomeActivity.editedVideoFolderName);
@@ -33,7 +33,7 @@ public class EditedVideosFragment extends BaseVideoListFragment {
             initViews();
 
             loadVideos(videoDirectory);
-            setNoDataMessage(a(R.string.no_edited_recorded_video));
+            setNoDataMessage(getString(R.string.no_edited_recorded_video));
         }
 
         return rootView;

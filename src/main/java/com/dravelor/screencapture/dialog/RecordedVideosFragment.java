@@ -19,12 +19,12 @@ import java.io.File;
 public class RecordedVideosFragment extends BaseVideoListFragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         if(rootView == null) {
 
             rootView = inflater.inflate(R.layout.video_list_fragment, null);
-            activity = o();
+            activity = getActivity();
             // Only a VideoListActivity host gets the no-data click callback; other hosts are just
             // finished.
             if(activity instanceof VideoListActivity)
@@ -35,7 +35,7 @@ public class RecordedVideosFragment extends BaseVideoListFragment {
             initViews();
 
             loadVideos(videoDirectory);
-            setNoDataMessage(a(R.string.no_data_message_details));
+            setNoDataMessage(getString(R.string.no_data_message_details));
         }
 
         return rootView;
@@ -54,7 +54,7 @@ public class RecordedVideosFragment extends BaseVideoListFragment {
                 break;
             case R.id.no_data_message:
                 if(videoListActivity!=null)
-                    videoListActivity.onNoDataMessageClicked();
+                    videoListActivity.showFullAd();
                 activity.finish();
         }
 

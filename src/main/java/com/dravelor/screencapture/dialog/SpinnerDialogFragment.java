@@ -80,7 +80,7 @@ public class SpinnerDialogFragment extends DialogFragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.spinner_recycler_view);
         layoutManager = new LinearLayoutManager(recyclerView.getContext());
         // Call kept as it stands on the LinearLayoutManager.
-        layoutManager.c(false);
+        layoutManager.setStackFromEnd(false);
         recyclerView.setLayoutManager(this.layoutManager);
     }
 

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Dialog showing the current audio source with a button that opens the audio source spinner in its
  * place.
  */
-public class SpinnerItemDialog extends android.support.v4.app.f implements View.OnClickListener {
+public class SpinnerItemDialog extends android.support.v4.app.DialogFragment implements View.OnClickListener {
 
     private static String TAG = "SpinnerItemDialog";
     /**
@@ -50,7 +50,7 @@ public class SpinnerItemDialog extends android.support.v4.app.f implements View.
 
         instance = new SpinnerItemDialog();
         listener = itemActionListener;
-        instance.a(((h) act).f(), TAG);
+        instance.show(((FragmentActivity) act).getSupportFragmentManager(), TAG);
     }
 
     /**
@@ -80,7 +80,7 @@ public class SpinnerItemDialog extends android.support.v4.app.f implements View.
     public static void dismissInstance() {
 
         if (instance != null) {
-            instance.c();
+            instance.dismiss();
             instance = null;
         }
 
@@ -98,18 +98,18 @@ public class SpinnerItemDialog extends android.support.v4.app.f implements View.
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Must run before the content is added, or requesting the feature fails.
-        d().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        d().getWindow().setBackgroundDrawable(
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
-        d().getWindow().setLayout(
+        getDialog().getWindow().setLayout(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         view = inflater.inflate(R.layout.error_custom_dialog, null);
 
-        activity = o();
+        activity = getActivity();
 
         currentSource = AppPreferences.getInstance().getStrAudSource(activity);
         resources = activity.getResources();
@@ -122,11 +122,11 @@ public class SpinnerItemDialog extends android.support.v4.app.f implements View.
      * created may not stick.
      */
     @Override
-    public void g() {
+    public void onStart() {
 
-        super.g();
+        super.onStart();
 
-        Dialog dialog = d();
+        Dialog dialog = getDialog();
 
         if (dialog != null)
             dialog.getWindow().setLayout(LinearLayout.LayoutParams.WRAP_CONTENT,

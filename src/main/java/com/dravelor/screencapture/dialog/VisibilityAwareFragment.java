@@ -1,7 +1,7 @@
 package com.dravelor.screencapture.dialog;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 /**
  * Fragment that calls onVisible/onHidden when it is resumed and visible, or hidden while resumed.
  */
-public abstract class VisibilityAwareFragment extends g implements View.OnClickListener {
+public abstract class VisibilityAwareFragment extends Fragment implements View.OnClickListener {
 
 	private boolean isVisibleToUser;
 
@@ -18,14 +18,14 @@ public abstract class VisibilityAwareFragment extends g implements View.OnClickL
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return super.a(inflater, container, savedInstanceState);
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override
-	public void a(Bundle bundle) {
-		super.a(bundle);
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 	}
 	
 	protected abstract void onVisible();
@@ -33,21 +33,21 @@ public abstract class VisibilityAwareFragment extends g implements View.OnClickL
 	protected abstract void onHidden();
 
 	@Override
-	public void d(Bundle bundle) {
-		super.d(bundle);
+	public void onActivityCreated(Bundle bundle) {
+		super.onActivityCreated(bundle);
 	}
 
 	@Override
-	public final void e(boolean isVisibleToUser) {
+	public final void setUserVisibleHint(boolean isVisibleToUser) {
 		boolean changed = false;
 
 		// Changes are tracked only while resumed; a hint change while paused calls neither hook
 		// and resume reports it instead.
 		if(this.isVisibleToUser) { 
-			changed = (isVisibleToUser != v());
+			changed = (isVisibleToUser != getUserVisibleHint());
 		}
 
-        super.e(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
 		
 		if(changed) {
 			if(isVisibleToUser) {
@@ -59,21 +59,21 @@ public abstract class VisibilityAwareFragment extends g implements View.OnClickL
 	}
 	
 	@Override
-	public void x() {
-		super.x();
+	public void onResume() {
+		super.onResume();
 		
 		isVisibleToUser = true;
 		
 		// Only a fragment meant to be shown reports visible on resume, so off-screen pages stay
 		// quiet.
-		if(v()) {
+		if(getUserVisibleHint()) {
 			onVisible();
 		}
 	}
 
 	@Override
-	public void y() {
-		super.y();
+	public void onPause() {
+		super.onPause();
 		
 		isVisibleToUser = false;
 		

@@ -51,7 +51,7 @@ public class VideoFileManager {
         if (!fileDirectory.exists() && !fileDirectory.mkdirs()) {
             return null;
         }
-        File file = new File(fileDirectory.getPath() + File.separator + fileName + AppPreferences.getInstance().getFileType(Applications.getContext()));
+        File file = new File(fileDirectory.getPath() + File.separator + fileName + AppPreferences.getInstance().getFileType(Applications.getInstance()));
         file.setLastModified(System.currentTimeMillis());
         strFilePath = file.toString();
         return strFilePath;
@@ -76,7 +76,7 @@ public class VideoFileManager {
         File[] files = directory.listFiles();
         if (files != null && files.length != 0) {
             for (File file : files) {
-                if ((file.getName().endsWith(".mp4") || file.getName().endsWith(".3gp")) && (AppPreferences.getInstance().getOngoingRecordingPath(Applications.getContext()) == null || !AppPreferences.getInstance().getOngoingRecordingPath(Applications.getContext()).equalsIgnoreCase(file.toString()))) {
+                if ((file.getName().endsWith(".mp4") || file.getName().endsWith(".3gp")) && (AppPreferences.getInstance().getOngoingRecordingPath(Applications.getInstance()) == null || !AppPreferences.getInstance().getOngoingRecordingPath(Applications.getInstance()).equalsIgnoreCase(file.toString()))) {
                     videoItems.add(new VideoItem(file.toString(), file.getName().toString(), null, file.lastModified(), extractDuration(file), file.length(), extractResolution(file), file));
                 }
             }
@@ -94,7 +94,7 @@ public class VideoFileManager {
     private long extractDuration(File video) {
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(Applications.getContext(), Uri.fromFile(video));
+            retriever.setDataSource(Applications.getInstance(), Uri.fromFile(video));
             String time = retriever.extractMetadata(9);
             long duration = Long.parseLong(time);
             retriever.release();
@@ -110,7 +110,7 @@ public class VideoFileManager {
     private String extractResolution(File video) {
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(Applications.getContext(), Uri.fromFile(video));
+            retriever.setDataSource(Applications.getInstance(), Uri.fromFile(video));
             String duration = retriever.extractMetadata(18) + "x" + retriever.extractMetadata(19);
             retriever.release();
             return duration;
