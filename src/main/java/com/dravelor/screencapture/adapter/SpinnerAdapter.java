@@ -105,24 +105,6 @@ public class SpinnerAdapter extends RecyclerView.Adapter {
                         if(!(deviceHeight<maxSupportedHeight&&selectedHeight>=maxSupportedHeight)){
                             if(listener != null) {
                                 listener.onItemAction(mode, item);
-
-                                // Inside the mode 1 branch mode is always 1, so this audio-source
-                                // block never runs from here.
-                                if (mode == 6) {
-                                    if (item.getItemTitle().equalsIgnoreCase("MIC")) {
-
-                                        AppPreferences.getInstance().setAudSource(activity, android.media.MediaRecorder.AudioSource.MIC);
-
-                                    } else if (item.getItemTitle().equalsIgnoreCase("VOICE CALL")) {
-
-                                        AppPreferences.getInstance().setAudSource(activity, android.media.MediaRecorder.AudioSource.VOICE_CALL);
-
-                                    } else {
-
-                                        AppPreferences.getInstance().setAudSource(activity, android.media.MediaRecorder.AudioSource.DEFAULT);
-                                    }
-
-                                }
                                 // The spinner closes only when a listener took the choice; with no
                                 // listener the dialog stays open.
                                 SpinnerDialogFragment.dismissSpinner();
@@ -138,6 +120,24 @@ public class SpinnerAdapter extends RecyclerView.Adapter {
                         // value.
                         if (listener != null) {
                             listener.onItemAction(mode, item);
+
+                            // The audio-source list saves the choice itself, since the
+                            // error dialog on the home screen reports it to a listener that does not.
+                            if (mode == 6) {
+                                if (item.getItemTitle().equalsIgnoreCase("MIC")) {
+
+                                    AppPreferences.getInstance().setAudSource(activity, android.media.MediaRecorder.AudioSource.MIC);
+
+                                } else if (item.getItemTitle().equalsIgnoreCase("VOICE CALL")) {
+
+                                    AppPreferences.getInstance().setAudSource(activity, android.media.MediaRecorder.AudioSource.VOICE_CALL);
+
+                                } else {
+
+                                    AppPreferences.getInstance().setAudSource(activity, android.media.MediaRecorder.AudioSource.DEFAULT);
+                                }
+
+                            }
                             SpinnerDialogFragment.dismissSpinner();
                         }
 
