@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.media.MediaRecorder;
@@ -47,8 +46,7 @@ public class RecordingTest {
 
     private void openHome(int delay) {
         controller = Robolectric.buildActivity(HomeActivity.class);
-        shadowOf(controller.get().getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        TestHost.grantPermissions();
         prefs.setRecDelay(controller.get(), delay);
         home = controller.setup().get();
     }

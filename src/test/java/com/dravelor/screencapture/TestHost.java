@@ -3,6 +3,7 @@ package com.dravelor.screencapture;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjectionManager;
@@ -13,7 +14,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -33,6 +41,12 @@ final class TestHost {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** The user allowed the permissions that the app asks for at its start. */
+    static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     /** Copies the test clip to external storage under dir/name with the given modified time. */
@@ -67,6 +81,37 @@ final class TestHost {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 ListView found = findList(((ViewGroup) view).getChildAt(i));
                 if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row with the given title in the open choice list (SpinnerDialogFragment). */
+    static void chooseInList(FragmentActivity activity, String title) {
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("SpinnerItemDialog");
+        RecyclerView rows = dialog.getView().findViewById(R.id.spinner_recycler_view);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 500, 2000);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.item_title)).getText().toString().equals(title)) {
+                row.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** The title of the checked row in the open choice list. */
+    static String checkedInList(FragmentActivity activity) {
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("SpinnerItemDialog");
+        RecyclerView rows = dialog.getView().findViewById(R.id.spinner_recycler_view);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 500, 2000);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((RadioButton) rows.getChildAt(i).findViewById(R.id.radio_check)).isChecked()) {
+                return ((TextView) rows.getChildAt(i).findViewById(R.id.item_title)).getText().toString();
             }
         }
         return null;
