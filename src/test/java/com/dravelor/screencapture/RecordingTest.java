@@ -183,11 +183,8 @@ public class RecordingTest {
 
         error.getView().findViewById(R.id.change_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment list = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("SpinnerItemDialog");
-        RecyclerView rows = list.getView().findViewById(R.id.spinner_recycler_view);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 500, 1000);
-        rows.getChildAt(1).performClick();
+        assertEquals("Default", TestHost.checkedInList(home));
+        TestHost.chooseInList(home, "Mic");
 
         assertEquals(MediaRecorder.AudioSource.MIC, prefs.getAudSource(home));
         assertEquals("Mic", prefs.getStrAudSource(home));

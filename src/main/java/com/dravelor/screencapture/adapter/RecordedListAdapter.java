@@ -284,9 +284,8 @@ public class RecordedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Paths are matched case-insensitively, and only the first match is removed. Nothing is
-     * notified here, so the caller must refresh the view. Action 11 is sent whether or not a match
-     * was found.
+     * Paths are matched case-insensitively, and only the first match is removed before the view
+     * is refreshed. Action 11 is sent whether or not a match was found.
      */
     public void removeVideo(VideoItem item) {
         for (int i = 0; i < videos.size(); i++) {
@@ -296,6 +295,7 @@ public class RecordedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 break;
             }
         }
+        notifyDataSetChanged();
         if (callback != null)
             callback.onItemAction(11, item);
     }
