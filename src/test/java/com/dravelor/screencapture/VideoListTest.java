@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -20,8 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -64,8 +68,13 @@ public class VideoListTest {
     @Test
     public void bothTabsListTheirFolderNewestFirst() throws Exception {
         TestHost.putVideo("ScreenRecorder", "REC_SCREEN_old.mp4", 1_600_000_000_000L);
-        TestHost.putVideo("ScreenRecorder", "REC_SCREEN_new.mp4", 1_700_000_000_000L);
+        File newest = TestHost.putVideo("ScreenRecorder", "REC_SCREEN_new.mp4", 1_700_000_000_000L);
         TestHost.putVideo("ScreenRecorder/EditedVideo", "EDITED_VID_1.mp4", 1_650_000_000_000L);
+        // What the device's media framework reads from the file.
+        DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(newest));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
         openList();
 
         RecyclerView recorded = rows("recordedFragment", 2);
@@ -73,6 +82,8 @@ public class VideoListTest {
         assertEquals("REC_SCREEN_old.mp4", text(recorded.getChildAt(1), R.id.tv_video_name));
         assertTrue(text(recorded.getChildAt(0), R.id.tv_video_date).matches("\\d\\d \\w{3} 2023 at \\d\\d:\\d\\d [AP]M"));
         assertEquals("21.7 KB", text(recorded.getChildAt(0), R.id.file_size));
+        assertEquals("00:12", text(recorded.getChildAt(0), R.id.file_duration));
+        assertEquals("64x48", text(recorded.getChildAt(0), R.id.file_width_height));
         assertEquals("EDITED_VID_1.mp4", text(rows("editedFragment", 1).getChildAt(0), R.id.tv_video_name));
     }
 
