@@ -122,8 +122,7 @@ final class TestHost {
         IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(
                 IMediaProjection.class.getClassLoader(), new Class<?>[]{IMediaProjection.class},
                 (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.TRUE
-                        : method.getReturnType() == int.class ? (method.getName().equals("applyVirtualDisplayFlags") ? args[0] : 0)
-                        : null);
+                        : method.getReturnType() == int.class ? 0 : null);
         Binder binder = new Binder();
         binder.attachInterface(projection, IMediaProjection.class.getName());
         Intent data = new Intent();
