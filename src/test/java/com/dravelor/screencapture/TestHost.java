@@ -86,12 +86,17 @@ final class TestHost {
         return null;
     }
 
-    /** Taps the row with the given title in the open choice list (SpinnerDialogFragment). */
-    static void chooseInList(FragmentActivity activity, String title) {
+    private static RecyclerView listRows(FragmentActivity activity) {
         Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("SpinnerItemDialog");
         RecyclerView rows = dialog.getView().findViewById(R.id.spinner_recycler_view);
         rows.measure(0, 0);
         rows.layout(0, 0, 500, 2000);
+        return rows;
+    }
+
+    /** Taps the row with the given title in the open choice list (SpinnerDialogFragment). */
+    static void chooseInList(FragmentActivity activity, String title) {
+        RecyclerView rows = listRows(activity);
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
             if (((TextView) row.findViewById(R.id.item_title)).getText().toString().equals(title)) {
@@ -105,10 +110,7 @@ final class TestHost {
 
     /** The title of the checked row in the open choice list. */
     static String checkedInList(FragmentActivity activity) {
-        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("SpinnerItemDialog");
-        RecyclerView rows = dialog.getView().findViewById(R.id.spinner_recycler_view);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 500, 2000);
+        RecyclerView rows = listRows(activity);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (((RadioButton) rows.getChildAt(i).findViewById(R.id.radio_check)).isChecked()) {
                 return ((TextView) rows.getChildAt(i).findViewById(R.id.item_title)).getText().toString();
