@@ -14,11 +14,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.coremedia.iso.boxes.MovieHeaderBox;
 import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
-import com.googlecode.mp4parser.util.Path;
-import com.coremedia.iso.IsoFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,9 +71,9 @@ public class TrimTest {
         assertEquals(10000, end.getProgress());
         end.setProgress(12000);
         assertEquals(2000, start.getProgress());
-        start.setProgress(1000);
-        end.setProgress(4000);
-        assertEquals("00:01 - 00:04", ((TextView) editor.findViewById(R.id.trim_range_text)).getText().toString());
+        start.setProgress(3000);
+        end.setProgress(8000);
+        assertEquals("00:03 - 00:08", ((TextView) editor.findViewById(R.id.trim_range_text)).getText().toString());
 
         editor.findViewById(R.id.trim_save_btn).performClick();
         TestHost.await(editor::isFinishing);
@@ -84,12 +82,11 @@ public class TrimTest {
         File[] edited = new File(Environment.getExternalStorageDirectory(), "ScreenRecorder/EditedVideo").listFiles();
         assertEquals(1, edited.length);
         assertTrue(edited[0].getName(), edited[0].getName().matches("EDITED_VID_\\d+\\.mp4"));
+        // The clip has a key frame every second: the cut runs from the one at 3 s to the one at 8 s.
         Movie cut = MovieCreator.build(edited[0].getPath());
         assertEquals(2, cut.getTracks().size());
-        try (IsoFile iso = new IsoFile(edited[0].getPath())) {
-            MovieHeaderBox header = Path.getPath(iso, "moov/mvhd");
-            assertEquals(3.0, (double) header.getDuration() / header.getTimescale(), 0.3);
-        }
+        Track video = cut.getTracks().stream().filter(track -> track.getHandler().equals("vide")).findFirst().get();
+        assertEquals(5.0, (double) video.getDuration() / video.getTrackMetaData().getTimescale(), 0.001);
 
         shadowOf(list).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         RecyclerView editedRows = rows(ReflectionHelpers.getField(list, "editedFragment"));

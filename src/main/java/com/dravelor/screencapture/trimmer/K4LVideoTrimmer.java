@@ -149,22 +149,23 @@ public class K4LVideoTrimmer extends FrameLayout implements View.OnClickListener
         Movie movie = MovieCreator.build(input.getPath());
         List<Track> tracks = movie.getTracks();
         movie.setTracks(new ArrayList<Track>());
-        double start = startMs / 1000.0;
-        double end = endMs / 1000.0;
+        // The cut's ends are start / scale and end / scale seconds, compared in whole numbers.
+        long scale = 1000, start = startMs, end = endMs;
         for (Track track : tracks) {
             if (track.getSyncSamples() != null && track.getSyncSamples().length > 0) {
-                start = keyFrameTime(track, start, false);
-                end = keyFrameTime(track, end, true);
+                scale = track.getTrackMetaData().getTimescale();
+                start = keyFrameTime(track, startMs, false);
+                end = keyFrameTime(track, endMs, true);
                 break;
             }
         }
         for (Track track : tracks) {
-            long startSample = 0, endSample = 0, sample = 0;
-            double time = 0;
+            long startSample = 0, endSample = 0, sample = 0, time = 0;
+            long timescale = track.getTrackMetaData().getTimescale();
             for (long delta : track.getSampleDurations()) {
-                if (time <= start) startSample = sample;
-                if (time < end) endSample = sample + 1;
-                time += (double) delta / track.getTrackMetaData().getTimescale();
+                if (time * scale <= start * timescale) startSample = sample;
+                if (time * scale < end * timescale) endSample = sample + 1;
+                time += delta;
                 sample++;
             }
             movie.addTrack(new CroppedTrack(track, startSample, endSample));
@@ -176,19 +177,20 @@ public class K4LVideoTrimmer extends FrameLayout implements View.OnClickListener
     }
 
     /**
-     * The time of the last key frame at or before the given time or, with next, of the first one
-     * at or after it; the end of the track when there is none after it.
+     * The time, in the track's units, of the last key frame at or before the given milliseconds
+     * or, with next, of the first one at or after them; the end of the track when there is none
+     * after them.
      */
-    private static double keyFrameTime(Track track, double time, boolean next) {
+    private static long keyFrameTime(Track track, long timeMs, boolean next) {
         long[] keyFrames = track.getSyncSamples();
-        double found = -1, current = 0;
-        long sample = 1;
+        long time = timeMs * track.getTrackMetaData().getTimescale();
+        long found = -1, current = 0, sample = 1;
         for (long delta : track.getSampleDurations()) {
             if (Arrays.binarySearch(keyFrames, sample) >= 0) {
-                if (!next && current <= time) found = current;
-                if (next && current >= time && found < 0) found = current;
+                if (!next && current * 1000 <= time) found = current;
+                if (next && current * 1000 >= time && found < 0) found = current;
             }
-            current += (double) delta / track.getTrackMetaData().getTimescale();
+            current += delta;
             sample++;
         }
         return found >= 0 ? found : next ? current : 0;
