@@ -139,12 +139,12 @@ public abstract class BaseRecordingActivity extends AppCompatActivity implements
     }
 
     /**
-     * Runs on the worker thread started by loadRecordingsAsync. The old list is cleared before
-     * being replaced, so an adapter still holding it sees it empty until showRecordings hands over
-     * the new list.
+     * Runs on the worker thread started by loadRecordingsAsync. The old list, which the adapter
+     * may still show, is cleared and the adapter refreshed on the UI thread, just before
+     * showRecordings hands over the new list.
      */
     private void loadRecordings(File appFolder, boolean limitView, ItemActionListener callback) {
-        if (recordings != null) recordings.clear();
+        ArrayList<VideoItem> shown = recordings;
 
         recordings = VideoFileManager.getInstance().listVideos(appFolder, limitView);
 
@@ -165,13 +165,17 @@ public abstract class BaseRecordingActivity extends AppCompatActivity implements
             item.setSelectionState(1);
             recordings.add(seeAllPosition, item);
         } else {
-            // Entries are only appended here, never cleared, so each non-limited load adds the
-            // whole list again.
+            // The queue is emptied first, so each non-limited load holds the list once.
+            overflowQueue.clear();
             overflowQueue.addAll(recordings);
         }
 
         // The view update is posted because this method runs off the UI thread.
-        runOnUiThread(() -> showRecordings(limitView, callback));
+        runOnUiThread(() -> {
+            if (shown != null) shown.clear();
+            if (recordingsAdapter != null) recordingsAdapter.notifyDataSetChanged();
+            showRecordings(limitView, callback);
+        });
     }
 
     /**

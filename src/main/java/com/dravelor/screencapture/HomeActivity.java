@@ -145,14 +145,15 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
      * @return <code>true</code> if recorder has been successfully prepared
      */
     private boolean prepareRecorder() {
-        // On failure the recording flags are cleared and the half-created output file is removed,
-        // so no stale "recording" state or empty file is left behind.
+        // On failure the recording flags are cleared, the half-created output file is removed and
+        // the recorder released, so no stale "recording" state or empty file is left behind.
         try {
             mediaRecorder.prepare();
             return true;
         } catch (IllegalStateException | IOException e) {
             resetRecordingState();
             deleteOutputFile();
+            mediaRecorder.release();
             return false;
         }
     }
@@ -324,13 +325,15 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
         AppPreferences.getInstance().setOngoingRecordingPath(activity, null);
         recordButton.setImageResource(R.drawable.video_icon);
         try {
-            // stop() throws if no frames were captured. Exceptions are swallowed so that reset and
-            // the remaining cleanup always run.
+            // stop() throws if no frames were captured. The broken output file is then deleted,
+            // and reset, release and the remaining cleanup always run.
             mediaRecorder.stop();
         } catch (Exception e) {
+            deleteOutputFile();
         }
         try {
             mediaRecorder.reset();
+            mediaRecorder.release();
         } catch (Exception e) {
 
         }
@@ -367,9 +370,10 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
             recordButton.setImageResource(R.drawable.stop_record);
             virtualDisplay = createMirrorDisplay();
             try {
-                // A failed start is ignored here, so the button still shows the stop icon.
                 mediaRecorder.start();
             } catch (Exception e) {
+                // A failed start ends the recording as a stop would, and the file is dropped.
+                stopRecording();
             }
         } else {
             SpinnerItemDialog.show(activity, this);
@@ -469,6 +473,7 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
                     notificationEnabled = false;
                     AppPreferences.getInstance().setOngoingRecordingPath(activity, null);
                     AppUtils.deletePath(outputFilePath);
+                    mediaRecorder.release();
                     return;
                 }
 
@@ -486,10 +491,13 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
                 try {
                     mediaRecorder.start();
                 } catch (Exception e) {
-                    // When start fails, the partial file is dropped and a new timestamped path is
-                    // built. Because mediaProjection is now set, startRecording() takes its direct
-                    // branch and does not ask for permission again.
+                    // When start fails, the partial file, the display and the recorder are dropped
+                    // and a new timestamped path is built. Because mediaProjection is now set,
+                    // startRecording() takes its direct branch and does not ask for permission
+                    // again.
                     deleteOutputFile();
+                    virtualDisplay.release();
+                    mediaRecorder.release();
                     AppPreferences.getInstance().setIsRecording(activity, true);
                     notificationEnabled = true;
                     outputFilePath = VideoFileManager.getInstance().buildNamedFilePath(VideoFileManager.getInstance().buildTimestampedName("REC_SCREEN_"), appFolderName);
@@ -606,6 +614,9 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
         if (screenReceiver != null) {
             unregisterReceiver(screenReceiver);
         }
+        // A recording still running is finished and the projection ended with this screen.
+        if (notificationEnabled) stopRecording();
+        if (mediaProjection != null) mediaProjection.stop();
         cancelRecordingNotification();
         super.onDestroy();
     }
@@ -696,7 +707,9 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
                 try {
                     mediaRecorder.stop();
                     mediaRecorder.reset();
+                    mediaRecorder.release();
                 } catch (Exception e) {
+                    deleteOutputFile();
                 }
             }
             mediaProjection = null;

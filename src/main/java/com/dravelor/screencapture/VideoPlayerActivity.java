@@ -129,6 +129,7 @@ public class VideoPlayerActivity extends BaseRecordingActivity {
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
         super.onDestroy();
         // Any exit other than back, such as finishing on completion, requests the interstitial
         // here.

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +105,7 @@ public class RecordingTest {
         TestHost.putVideo("ScreenRecorder", new File(path).getName(), System.currentTimeMillis());
         tapRecord();
 
-        assertEquals(ShadowMediaRecorder.STATE_INITIAL, recorder().getState());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder().getState());
         assertFalse(prefs.isRecording(home));
         assertNull(prefs.getOngoingRecordingPath(home));
         assertEquals(R.drawable.video_icon, shownIcon());
@@ -188,6 +189,77 @@ public class RecordingTest {
 
         assertEquals(MediaRecorder.AudioSource.MIC, prefs.getAudSource(home));
         assertEquals("Mic", prefs.getStrAudSource(home));
+    }
+
+    /** A device whose encoder fails to start; prepare() opens the output file, as a device's does. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowNotStartingRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void prepare() {
+            super.prepare();
+            try {
+                new File(getOutputPath()).createNewFile();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Implementation
+        protected void start() {
+            throw new IllegalStateException("encoder unavailable");
+        }
+
+        @Implementation
+        protected void stop() {
+            throw new IllegalStateException("not started");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowNotStartingRecorder.class)
+    public void aRecorderThatWontStartLeavesHomeIdleWithNoFile() {
+        openHome(-1);
+        tapRecord();
+        answerCapture(Activity.RESULT_OK);
+
+        assertFalse(prefs.isRecording(home));
+        assertNull(prefs.getOngoingRecordingPath(home));
+        assertEquals(R.drawable.video_icon, shownIcon());
+        assertEquals(0, new File(Environment.getExternalStorageDirectory(), "ScreenRecorder").list().length);
+    }
+
+    /** A recorder that received no frames: stop() fails, as MediaRecorder's does. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowEmptyRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowEmptyRecorder.class)
+    public void stoppingBeforeAnyFrameDropsTheBrokenFile() throws Exception {
+        openHome(-1);
+        tapRecord();
+        answerCapture(Activity.RESULT_OK);
+        File broken = TestHost.putVideo("ScreenRecorder", new File(recorder().getOutputPath()).getName(), 1000);
+
+        tapRecord();
+        assertFalse(broken.exists());
+        assertEquals(R.drawable.video_icon, shownIcon());
+    }
+
+    @Test
+    public void closingHomeWhileRecordingStopsTheRecorder() {
+        openHome(-1);
+        tapRecord();
+        answerCapture(Activity.RESULT_OK);
+        MediaRecorder running = ReflectionHelpers.getField(home, "mediaRecorder");
+
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, ((ShadowMediaRecorder) Shadow.extract(running)).getState());
+        assertFalse(prefs.isRecording(home));
     }
 
     @Test

@@ -43,6 +43,12 @@ final class TestHost {
         assertTrue("condition not reached", condition.getAsBoolean());
     }
 
+    /** Waits, without running the main looper, until a worker thread has posted work to it. */
+    static void awaitPosted() throws InterruptedException {
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20);
+        assertTrue("nothing posted", !shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     /** The user allowed the permissions that the app asks for at its start. */
     static void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,

@@ -17,6 +17,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dravelor.screencapture.dialog.EditedVideosFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -114,6 +116,9 @@ public class VideoListTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView homeRows = home.findViewById(R.id.recorded_video_recycler_view);
         TestHost.await(() -> homeRows.getChildCount() == 2);
+        home.onItemAction(9, null);
+        TestHost.awaitPosted();
+        assertEquals(2, homeRows.getAdapter().getItemCount());
         openList();
 
         rowMenu(rows("recordedFragment", 3), 0, "Delete");
@@ -126,6 +131,23 @@ public class VideoListTest {
         assertFalse(videos[0].exists());
         rows("recordedFragment", 1);
         TestHost.await(() -> text(homeRows.getChildAt(1), R.id.info_text).equals("See All (1 item)"));
+
+        rowMenu(rows("recordedFragment", 1), 0, "Delete");
+        TestHost.await(() -> homeRows.getChildCount() == 0 && home.findViewById(R.id.tv_message).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aReloadKeepsTheShownRowsUntilTheNewListIsHandedOver() throws Exception {
+        TestHost.putVideo("ScreenRecorder/EditedVideo", "EDITED_VID_1.mp4", 1000);
+        openList();
+        RecyclerView edited = rows("editedFragment", 1);
+
+        TestHost.putVideo("ScreenRecorder/EditedVideo", "EDITED_VID_2.mp4", 2000);
+        EditedVideosFragment fragment = ReflectionHelpers.getField(list, "editedFragment");
+        fragment.loadVideos(fragment.videoDirectory);
+        TestHost.awaitPosted();
+        assertEquals(1, edited.getAdapter().getItemCount());
+        rows("editedFragment", 2);
     }
 
     @Test

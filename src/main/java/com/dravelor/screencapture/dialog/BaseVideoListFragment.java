@@ -24,8 +24,8 @@ import com.dravelor.screencapture.util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Loads a folder's videos on a worker thread into a list and deletes queued videos one at a time,
@@ -47,7 +47,7 @@ public abstract class BaseVideoListFragment extends VisibilityAwareFragment impl
 
     public File videoDirectory;
 
-    protected Queue<VideoItem> pendingQueue = new LinkedList<VideoItem>();
+    protected Queue<VideoItem> pendingQueue = new ConcurrentLinkedQueue<VideoItem>();
 
     public void loadVideos(final File file) {
 
@@ -55,10 +55,9 @@ public abstract class BaseVideoListFragment extends VisibilityAwareFragment impl
             @Override
             public void run() {
 
-                if(items!=null)
-                    items.clear();
-                // The list is replaced on the worker thread while the main thread may still read
-                // the old one; clearing first empties what the adapter held.
+                final ArrayList<VideoItem> shown = items;
+                // The list is replaced on the worker thread; the old one, which the adapter may
+                // still show, is cleared and the adapter refreshed on the UI thread below.
                 items = VideoFileManager.getInstance().listVideos(file, false);
 
                 // Every listed video is added to the deletion queue, so processQueue works through
@@ -67,6 +66,10 @@ public abstract class BaseVideoListFragment extends VisibilityAwareFragment impl
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if(shown!=null)
+                            shown.clear();
+                        if (adapter != null)
+                            adapter.notifyDataSetChanged();
                         progressBar.setVisibility(View.GONE);
                         if (items == null || items.size() == 0) {
 

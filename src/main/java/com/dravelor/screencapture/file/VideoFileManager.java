@@ -9,6 +9,7 @@ import com.dravelor.screencapture.model.VideoItem;
 import com.dravelor.screencapture.util.AppPreferences;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -88,18 +89,21 @@ public class VideoFileManager {
     }
 
     /**
-     * Any failure, including missing metadata, yields 0. Release is skipped when an exception is
-     * thrown.
+     * Any failure, including missing metadata, yields 0. The retriever is released either way.
      */
     private long extractDuration(File video) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(Applications.getInstance(), Uri.fromFile(video));
             String time = retriever.extractMetadata(9);
             long duration = Long.parseLong(time);
             retriever.release();
             return duration;
         } catch (Exception er) {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+            }
             return 0;
         }
     }
@@ -108,13 +112,17 @@ public class VideoFileManager {
      * Builds a "widthxheight" string such as "1080x1920". Returns null on failure.
      */
     private String extractResolution(File video) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(Applications.getInstance(), Uri.fromFile(video));
             String duration = retriever.extractMetadata(18) + "x" + retriever.extractMetadata(19);
             retriever.release();
             return duration;
         } catch (Exception er) {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+            }
             return null;
         }
     }
