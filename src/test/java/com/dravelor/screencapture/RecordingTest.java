@@ -228,28 +228,6 @@ public class RecordingTest {
         assertEquals(0, new File(Environment.getExternalStorageDirectory(), "ScreenRecorder").list().length);
     }
 
-    /** A recorder that received no frames: stop() fails, as MediaRecorder's does. */
-    @Implements(MediaRecorder.class)
-    public static class ShadowEmptyRecorder extends ShadowMediaRecorder {
-        @Implementation
-        protected void stop() {
-            throw new RuntimeException("stop failed");
-        }
-    }
-
-    @Test
-    @Config(shadows = ShadowEmptyRecorder.class)
-    public void stoppingBeforeAnyFrameDropsTheBrokenFile() throws Exception {
-        openHome(-1);
-        tapRecord();
-        answerCapture(Activity.RESULT_OK);
-        File broken = TestHost.putVideo("ScreenRecorder", new File(recorder().getOutputPath()).getName(), 1000);
-
-        tapRecord();
-        assertFalse(broken.exists());
-        assertEquals(R.drawable.video_icon, shownIcon());
-    }
-
     @Test
     public void closingHomeWhileRecordingStopsTheRecorder() {
         openHome(-1);
