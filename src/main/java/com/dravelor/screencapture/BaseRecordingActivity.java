@@ -64,21 +64,21 @@ public abstract class BaseRecordingActivity extends AppCompatActivity implements
     protected ArrayList<VideoItem> recordings;
     protected File recordingsFolder;
 
-    protected int columnCount = 3;
-    protected int minWidthThreshold = 1280;
+    protected int recordingDelay = 3;
+    protected int largeScreenHeight = 1280;
 
     protected Queue<VideoItem> overflowQueue = new LinkedList<>();
     private int seeAllPosition;
-    protected int maxVisibleItems = 2;
+    protected int defaultBitRate = 2;
 
-    protected int selectedIndex = -1;
-    protected String placeholderLabel = "None";
+    protected int noDelayValue = -1;
+    protected String noDelayLabel = "None";
 
     private NotificationManager notificationManager;
     private int notificationId = 5;
     private String channelId = "REC_SCREEN_CHANNEL";
 
-    protected boolean notificationEnabled;
+    protected boolean isRecording;
 
     protected Activity activity;
 
@@ -98,8 +98,8 @@ public abstract class BaseRecordingActivity extends AppCompatActivity implements
     protected TextView emptyView;
     protected int densityDpi;
 
-    protected boolean isTablet;
-    protected boolean isLandscape;
+    protected boolean isCountingDown;
+    protected boolean movedToBack;
 
     protected int screenWidth;
     protected int screenHeight;
@@ -261,25 +261,25 @@ public abstract class BaseRecordingActivity extends AppCompatActivity implements
         measureScreen(activity);
         AppUtils.storeDensityFolder(metrics.density, activity);
 
-        notificationEnabled = AppPreferences.getInstance().isRecording(activity);
-        // columnCount is overwritten with the stored getRecDelay value, replacing the default of
+        isRecording = AppPreferences.getInstance().isRecording(activity);
+        // recordingDelay is overwritten with the stored getRecDelay value, replacing the default of
         // 3.
-        columnCount = AppPreferences.getInstance().getRecDelay(this);
+        recordingDelay = AppPreferences.getInstance().getRecDelay(this);
 
-        // The stored screen height is compared with minWidthThreshold. Above 1280 pixels, up to 5
-        // items are allowed instead of 2.
-        if (AppPreferences.getInstance().getScrHeight(activity) > minWidthThreshold) {
-            maxVisibleItems = 5;
+        // The stored screen height is compared with largeScreenHeight. Above 1280 pixels the
+        // default bit rate is 5 MB instead of 2.
+        if (AppPreferences.getInstance().getScrHeight(activity) > largeScreenHeight) {
+            defaultBitRate = 5;
         }
     }
 
     /**
-     * Does nothing unless notificationEnabled was set from the isRecording preference. On Android
+     * Does nothing unless isRecording was set from the stored preference. On Android
      * O+ the title shows the description and the body is empty; older versions show name and
      * description.
      */
     protected void showRecordingNotification() {
-        if (!this.notificationEnabled) {
+        if (!this.isRecording) {
             return;
         }
 

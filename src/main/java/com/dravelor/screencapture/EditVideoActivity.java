@@ -186,10 +186,10 @@ public class EditVideoActivity extends BaseRecordingActivity implements
             videoInfo = (VideoItem) intent.getSerializableExtra(fileDtoKey);
         }
 
-        // When the stored screen height exceeds minWidthThreshold, the visible-item count is
+        // When the stored screen height exceeds largeScreenHeight, the default bit rate is
         // raised to 5; otherwise the inherited value stays.
-        if (AppPreferences.getInstance().getScrHeight(activity) > minWidthThreshold) {
-            maxVisibleItems = 5;
+        if (AppPreferences.getInstance().getScrHeight(activity) > largeScreenHeight) {
+            defaultBitRate = 5;
         }
         // Fonts must load before initToolbar, which applies regularFont to the title.
         loadFonts();

@@ -53,7 +53,7 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
 
     private TextView toolbarTitle,
             leftMenuTitle,
-            animationTextView,
+            countdownTextView,
             moreAppsTitle,
             rateAppsTitle,
             shareAppsTitle,
@@ -71,7 +71,7 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
             outputDirectoryCell,
             listCell;
 
-    private CountdownTimer animationController;
+    private CountdownTimer countdownTimer;
 
     public static String appFolderName = "ScreenRecorder", editedVideoFolderName = appFolderName + "/EditedVideo";
 
@@ -84,7 +84,7 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
     //save path for the video file
     private String outputFilePath;
     private VirtualDisplay virtualDisplay;
-    private FileDeletionReceiver screenReceiver;
+    private FileDeletionReceiver deletionReceiver;
 
     private String logTag = HomeActivity.class.getSimpleName();
 
@@ -126,7 +126,7 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
         }
         // The preference is in megabits and is scaled to bits per second. For example, 8 becomes 8
         // * 1024 * 1024 = 8,388,608.
-        mediaRecorder.setVideoEncodingBitRate(AppPreferences.getInstance().getBitRate(activity, maxVisibleItems)
+        mediaRecorder.setVideoEncodingBitRate(AppPreferences.getInstance().getBitRate(activity, defaultBitRate)
                 * 1024 * 1024);
         mediaRecorder.setVideoFrameRate(AppPreferences.getInstance().getFrameRate(this));
         // This must match the width and height that createMirrorDisplay() passes to the virtual
@@ -162,7 +162,7 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
      * Resets the recording state and updates user preferences
      */
     private void resetRecordingState() {
-        notificationEnabled = false;
+        isRecording = false;
         AppPreferences.getInstance().setIsRecording(activity, false);
         AppPreferences.getInstance().setOngoingRecordingPath(activity, null);
     }
@@ -170,15 +170,15 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
     /**
      * Initialize animation for countdown timer
      */
-    private void initAnimationController() {
-        animationController = new CountdownTimer(animationTextView, getAnimationDuration());
-        animationController.setListener(this);
+    private void initCountdownTimer() {
+        countdownTimer = new CountdownTimer(countdownTextView, getRecordingDelay());
+        countdownTimer.setListener(this);
     }
 
     /**
      * Starts the countdown animation shown before recording.
      */
-    private void playStopAnimation() {
+    private void startCountdown() {
         // The view shrinks to nothing around its own centre while fading out. Passing false to
         // AnimationSet lets each child keep its own interpolator.
         ScaleAnimation scaleAnim = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f,
@@ -188,10 +188,10 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
         AnimationSet animationSet = new AnimationSet(false);
         animationSet.addAnimation(scaleAnim);
         animationSet.addAnimation(alphaAnim);
-        animationController.setAnimation(animationSet);
+        countdownTimer.setAnimation(animationSet);
         // The countdown starts from the delay stored in the settings.
-        animationController.setStartValue(getAnimationDuration());
-        animationController.start();
+        countdownTimer.setStartValue(getRecordingDelay());
+        countdownTimer.start();
     }
 
     /**
@@ -199,18 +199,18 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
      *
      * @return recording delay
      */
-    private int getAnimationDuration() {
+    private int getRecordingDelay() {
         return AppPreferences.getInstance().getRecDelay(this);
     }
 
     /**
      * Stops running animation by cancelling the countdown timer
      */
-    private void cancelAnimation() {
+    private void cancelCountdown() {
         // Clearing the flag here lets the record button start a new countdown later.
-        isTablet = false;
-        if (animationController != null) {
-            animationController.cancel();
+        isCountingDown = false;
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
         }
     }
 
@@ -261,9 +261,9 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
         recordButton = (FloatingActionButton) findViewById(R.id.start_record_btn);
         recordButton.setOnClickListener(this);
 
-        animationTextView = (TextView) findViewById(R.id.animation_text_view);
-        animationTextView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        initAnimationController();
+        countdownTextView = (TextView) findViewById(R.id.animation_text_view);
+        countdownTextView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        initCountdownTimer();
     }
 
     private void initNavigationViews() {
@@ -303,9 +303,9 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
      * To start/stop the recording
      */
     private void toggleRecording() {
-        if (!notificationEnabled) {
+        if (!isRecording) {
             AppPreferences.getInstance().setIsRecording(activity, true);
-            notificationEnabled = true;
+            isRecording = true;
             // Each new recording gets a fresh timestamped file under appFolderName, so earlier
             // recordings are never overwritten.
             outputFilePath = VideoFileManager.getInstance().buildNamedFilePath(VideoFileManager.getInstance().buildTimestampedName("REC_SCREEN_"), appFolderName);
@@ -320,8 +320,8 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
      */
     private void stopRecording() {
         AppPreferences.getInstance().setIsRecording(activity, false);
-        notificationEnabled = false;
-        isTablet = false;
+        isRecording = false;
+        isCountingDown = false;
         AppPreferences.getInstance().setOngoingRecordingPath(activity, null);
         recordButton.setImageResource(R.drawable.video_icon);
         try {
@@ -390,7 +390,7 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
             return;
         }
         AppPreferences.getInstance().setIsRecording(activity, false);
-        notificationEnabled = false;
+        isRecording = false;
         AppPreferences.getInstance().setOngoingRecordingPath(activity, null);
         virtualDisplay.release();
     }
@@ -399,7 +399,7 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
     public void onItemAction(int action, Object data) {
         switch (action) {
             case 7:
-                onStartNewRecordingRequested();
+                openVideoList();
                 break;
             // With null data the list is always reloaded. With a path, it reloads only when that
             // path belongs to a current recording, and an empty or null list returns early.
@@ -438,8 +438,8 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
     /**
      * Runs the list page activity to redirect user to the list of recordings made
      */
-    private void onStartNewRecordingRequested() {
-        if (notificationEnabled) {
+    private void openVideoList() {
+        if (isRecording) {
             stopRecording();
         }
         VideoListActivity.start(activity);
@@ -449,7 +449,7 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
     public void onFinished(CountdownTimer timer) {
         // The countdown flag is cleared before toggling; since nothing is recording at this point,
         // toggleRecording() starts a new recording.
-        cancelAnimation();
+        cancelCountdown();
         toggleRecording();
     }
 
@@ -470,7 +470,7 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
                 // undone and the reserved output path is deleted.
                 if (resultCode != RESULT_OK) {
                     AppPreferences.getInstance().setIsRecording(activity, false);
-                    notificationEnabled = false;
+                    isRecording = false;
                     AppPreferences.getInstance().setOngoingRecordingPath(activity, null);
                     AppUtils.deletePath(outputFilePath);
                     mediaRecorder.release();
@@ -499,7 +499,7 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
                     virtualDisplay.release();
                     mediaRecorder.release();
                     AppPreferences.getInstance().setIsRecording(activity, true);
-                    notificationEnabled = true;
+                    isRecording = true;
                     outputFilePath = VideoFileManager.getInstance().buildNamedFilePath(VideoFileManager.getInstance().buildTimestampedName("REC_SCREEN_"), appFolderName);
                     startRecording();
                 }
@@ -533,19 +533,20 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
                 SettingsActivity.start(this);
                 break;
             case R.id.start_record_btn:
-                // When the stored delay equals selectedIndex, recording toggles at once. Otherwise
+                // When the stored delay equals noDelayValue, recording toggles at once. Otherwise
                 // a countdown runs first, and recording starts from onFinished().
-                if (AppPreferences.getInstance().getRecDelay(activity) == selectedIndex) {
+                if (AppPreferences.getInstance().getRecDelay(activity) == noDelayValue) {
                     toggleRecording();
                 } else {
-                    if (notificationEnabled) {
+                    if (isRecording) {
                         stopRecording();
                     } else {
-                        // isTablet marks a countdown in progress, so repeated taps do not start a
-                        // second one. It is cleared in cancelAnimation() and stopRecording().
-                        if (!isTablet) {
-                            isTablet = true;
-                            playStopAnimation();
+                        // isCountingDown marks a countdown in progress, so repeated taps do not
+                        // start a second one. It is cleared in cancelCountdown() and
+                        // stopRecording().
+                        if (!isCountingDown) {
+                            isCountingDown = true;
+                            startCountdown();
                         }
                     }
                 }
@@ -585,10 +586,10 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
 
         // The receiver reports deletions to onItemAction(). Registration errors are swallowed, and
         // onDestroy() unregisters whenever the receiver object exists.
-        screenReceiver = new FileDeletionReceiver();
-        screenReceiver.setListener(this);
+        deletionReceiver = new FileDeletionReceiver();
+        deletionReceiver.setListener(this);
         try {
-            registerReceiver(screenReceiver,
+            registerReceiver(deletionReceiver,
                     new IntentFilter(FileDeletionReceiver.ACTION_FILE_DELETE));
         } catch (Exception e) {
         }
@@ -605,17 +606,17 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
         // are written to.
         recordingsFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), appFolderName);
         loadRecordingsAsync(recordingsFolder, true, this);
-        // The banner choice depends on whether the stored screen height reaches minWidthThreshold.
-        loadBannerAd(AdSize.MEDIUM_RECTANGLE, screenHeight >= minWidthThreshold);
+        // The banner choice depends on whether the stored screen height reaches largeScreenHeight.
+        loadBannerAd(AdSize.MEDIUM_RECTANGLE, screenHeight >= largeScreenHeight);
     }
 
     @Override
     public void onDestroy() {
-        if (screenReceiver != null) {
-            unregisterReceiver(screenReceiver);
+        if (deletionReceiver != null) {
+            unregisterReceiver(deletionReceiver);
         }
         // A recording still running is finished and the projection ended with this screen.
-        if (notificationEnabled) stopRecording();
+        if (isRecording) stopRecording();
         if (mediaProjection != null) mediaProjection.stop();
         cancelRecordingNotification();
         super.onDestroy();
@@ -631,8 +632,8 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
             } else {
                 // While recording or counting down, back sends the task to the background instead
                 // of finishing, so the capture keeps running.
-                if (notificationEnabled || isTablet) {
-                    isLandscape = true;
+                if (isRecording || isCountingDown) {
+                    movedToBack = true;
                     moveTaskToBack(true);
                     return true;
                 } else {
@@ -674,16 +675,16 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
         hideSystemUi();
         // The stored flag can say "recording" even though this instance has no virtual display,
         // for example after the activity is recreated. In that case the state is reset to idle.
-        notificationEnabled = AppPreferences.getInstance().isRecording(activity);
+        isRecording = AppPreferences.getInstance().isRecording(activity);
         if (recordButton != null) {
-            if (notificationEnabled) {
+            if (isRecording) {
                 if (virtualDisplay != null) {
                     recordButton.setImageResource(R.drawable.stop_record);
                 } else {
                     AppUtils.trackEvent("DestroyCheck", "mVirtualDisplay null");
                     AppPreferences.getInstance().setIsRecording(activity, false);
-                    notificationEnabled = false;
-                    isTablet = false;
+                    isRecording = false;
+                    isCountingDown = false;
                     AppPreferences.getInstance().setOngoingRecordingPath(activity, null);
                     recordButton.setImageResource(R.drawable.video_icon);
                 }
@@ -700,9 +701,9 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
             // The system can end the projection on its own. The recorder is stopped only if a
             // recording was running, and the projection is always cleared so the next start asks
             // for permission again.
-            if (notificationEnabled) {
+            if (isRecording) {
                 AppPreferences.getInstance().setIsRecording(activity, false);
-                notificationEnabled = false;
+                isRecording = false;
                 AppPreferences.getInstance().setOngoingRecordingPath(activity, null);
                 try {
                     mediaRecorder.stop();

@@ -96,10 +96,10 @@ public class SettingsActivity extends BaseRecordingActivity implements ItemActio
 
         resources = activity.getResources();
 
-        // On screens taller than minWidthThreshold, maxVisibleItems is raised to 5. The same field
-        // is later passed as the second argument of getBitRate.
-        if (AppPreferences.getInstance().getScrHeight(activity) > minWidthThreshold) {
-            maxVisibleItems = 5;
+        // On screens taller than largeScreenHeight, defaultBitRate is raised to 5. It is passed as
+        // the default of getBitRate.
+        if (AppPreferences.getInstance().getScrHeight(activity) > largeScreenHeight) {
+            defaultBitRate = 5;
         }
 
         // Fonts are loaded before initToolbar and initViews because both apply regularFont and
@@ -154,8 +154,8 @@ public class SettingsActivity extends BaseRecordingActivity implements ItemActio
             case 4:
                 item = (SpinnerItem) obj;
                 recordingDelayText.setText(item.getItemTitle());
-                // For the placeholder entry the value is selectedIndex. initViews and onClick read
-                // that value back as a request to show placeholderLabel.
+                // For the "None" entry the value is noDelayValue. initViews and onClick read
+                // that value back as a request to show noDelayLabel.
                 AppPreferences.getInstance().setRecDelay(this, item.getValue());
                 break;
 
@@ -207,7 +207,7 @@ public class SettingsActivity extends BaseRecordingActivity implements ItemActio
                 // The stored bit rate is turned back into its bare string, for example "8".
                 // populateOptions compares it to the raw array entries before it appends the "MB"
                 // suffix.
-                populateOptions(options, String.valueOf(AppPreferences.getInstance().getBitRate(this, maxVisibleItems)), "MB");
+                populateOptions(options, String.valueOf(AppPreferences.getInstance().getBitRate(this, defaultBitRate)), "MB");
                 tempItems = optionItems;
                 SpinnerDialogFragment.showSpinner(this, this, tempItems, 10, "Bit Rate");
                 break;
@@ -222,10 +222,10 @@ public class SettingsActivity extends BaseRecordingActivity implements ItemActio
             case R.id.recording_delay_cell:
                 options = resources.getStringArray(R.array.delay_array);
                 int recDelay = AppPreferences.getInstance().getRecDelay(this);
-                // A stored delay equal to selectedIndex means the placeholder was chosen, so the
+                // A stored delay equal to noDelayValue means "None" was chosen, so the
                 // label itself is matched. populateOptions gives that entry the value
-                // selectedIndex, which closes the round trip.
-                String valToDispay = recDelay == selectedIndex ? placeholderLabel : String.valueOf(recDelay);
+                // noDelayValue, which closes the round trip.
+                String valToDispay = recDelay == noDelayValue ? noDelayLabel : String.valueOf(recDelay);
                 populateOptions(options, valToDispay, "seconds");
                 tempItems = optionItems;
                 SpinnerDialogFragment.showSpinner(this, this, tempItems, 4, "Recording Delay");
@@ -264,7 +264,7 @@ public class SettingsActivity extends BaseRecordingActivity implements ItemActio
      * Builds a fresh SpinnerItem list from vals, using array indices as ids, and marks with
      * setOrder(1) every entry equal to selectedVal ignoring case. With a suffix, each title gets
      * the suffix appended and the entry is parsed as the item's int value. The exception is
-     * placeholderLabel, which keeps its bare title and gets selectedIndex. For example, vals
+     * noDelayLabel, which keeps its bare title and gets noDelayValue. For example, vals
      * {"15","30"}, selectedVal "30" and suffix "fps" give "15 fps" with 15 and "30 fps" with 30,
      * and the second is marked. With a null suffix no value is set.
      */
@@ -280,8 +280,8 @@ public class SettingsActivity extends BaseRecordingActivity implements ItemActio
             }
 
             if (suffix != null) {
-                item1.setItemTitle(vals[i].equals(placeholderLabel)? vals[i] : vals[i] + " " + suffix);
-                item1.setValue(vals[i].equals(placeholderLabel) ? selectedIndex :Integer.parseInt(vals[i]));
+                item1.setItemTitle(vals[i].equals(noDelayLabel)? vals[i] : vals[i] + " " + suffix);
+                item1.setValue(vals[i].equals(noDelayLabel) ? noDelayValue :Integer.parseInt(vals[i]));
             } else {
                 item1.setItemTitle(vals[i]);
             }
@@ -305,7 +305,7 @@ public class SettingsActivity extends BaseRecordingActivity implements ItemActio
     /**
      * Finds every cell and text and registers this activity as the click listener on the cells.
      * Each value text is filled from AppPreferences in the formats that onClick later matches:
-     * "WxH", "N fps", "N MB", "N seconds" or placeholderLabel.
+     * "WxH", "N fps", "N MB", "N seconds" or noDelayLabel.
      */
     private void initViews() {
 
@@ -344,14 +344,14 @@ public class SettingsActivity extends BaseRecordingActivity implements ItemActio
         frameRateText.setText(AppPreferences.getInstance().getFrameRate(this) + " fps");
 
         bitRateText = (TextView) findViewById(R.id.bit_rate_text);
-        bitRateText.setText(AppPreferences.getInstance().getBitRate(this, maxVisibleItems) + " MB");
+        bitRateText.setText(AppPreferences.getInstance().getBitRate(this, defaultBitRate) + " MB");
         bitRateText.setTypeface(regularFont);
 
         recordingDelayText = (TextView) findViewById(R.id.recording_delay_text);
         recordingDelayText.setTypeface(regularFont);
-        // Shows placeholderLabel when the stored delay equals selectedIndex, otherwise the number
+        // Shows noDelayLabel when the stored delay equals noDelayValue, otherwise the number
         // followed by " seconds".
-        recordingDelayText.setText(AppPreferences.getInstance().getRecDelay(activity) == selectedIndex ? placeholderLabel : AppPreferences.getInstance().getRecDelay(this) + " seconds");
+        recordingDelayText.setText(AppPreferences.getInstance().getRecDelay(activity) == noDelayValue ? noDelayLabel : AppPreferences.getInstance().getRecDelay(this) + " seconds");
 
         outputDirectoryText = (TextView) findViewById(R.id.output_directory_text);
         outputDirectoryText.setTypeface(regularFont);
