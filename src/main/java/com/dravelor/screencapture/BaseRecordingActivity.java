@@ -148,7 +148,7 @@ public abstract class BaseRecordingActivity extends AppCompatActivity implements
 
         recordings = VideoFileManager.getInstance().listVideos(appFolder, limitView);
 
-        // In the limited view a synthetic entry with selection state 1 is inserted; the adapter
+        // In the limited view a synthetic entry with view type 1 is inserted; the adapter
         // draws it as the "See All" row. With seeAllLimit 2 and 5 videos it goes to index 1, so
         // the two visible rows are video 0 and "See All". With 1 video it goes to index 1, the end
         // of the list.
@@ -162,7 +162,7 @@ public abstract class BaseRecordingActivity extends AppCompatActivity implements
 
             VideoItem item = new VideoItem();
             item.setName("See All");
-            item.setSelectionState(1);
+            item.setViewType(1);
             recordings.add(seeAllPosition, item);
         } else {
             // The queue is emptied first, so each non-limited load holds the list once.

@@ -107,7 +107,7 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
         // source here before the output format, and the audio encoder after it. MediaRecorder
         // requires sources before setOutputFormat and encoders after it, so moving either step
         // breaks prepare().
-        if (AppPreferences.getInstance().isEnabled(activity)) {
+        if (AppPreferences.getInstance().isSoundEnabled(activity)) {
             if ((AppPreferences.getInstance().getAudSource(activity)) == MediaRecorder.AudioSource.VOICE_CALL) {
                 mediaRecorder.setAudioSource(MediaRecorder.AudioSource.VOICE_CALL);
             } else if ((AppPreferences.getInstance().getAudSource(activity)) == MediaRecorder.AudioSource.MIC) {
@@ -121,7 +121,7 @@ public class HomeActivity extends BaseRecordingActivity implements CountdownTime
         mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
         mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-        if (AppPreferences.getInstance().isEnabled(activity)) {
+        if (AppPreferences.getInstance().isSoundEnabled(activity)) {
             mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         }
         // The preference is in megabits and is scaled to bits per second. For example, 8 becomes 8

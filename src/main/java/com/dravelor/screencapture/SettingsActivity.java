@@ -262,7 +262,7 @@ public class SettingsActivity extends BaseRecordingActivity implements ItemActio
 
     /**
      * Builds a fresh SpinnerItem list from vals, using array indices as ids, and marks with
-     * setOrder(1) every entry equal to selectedVal ignoring case. With a suffix, each title gets
+     * setSelected(1) every entry equal to selectedVal ignoring case. With a suffix, each title gets
      * the suffix appended and the entry is parsed as the item's int value. The exception is
      * noDelayLabel, which keeps its bare title and gets noDelayValue. For example, vals
      * {"15","30"}, selectedVal "30" and suffix "fps" give "15 fps" with 15 and "30 fps" with 30,
@@ -276,7 +276,7 @@ public class SettingsActivity extends BaseRecordingActivity implements ItemActio
             SpinnerItem item1 = new SpinnerItem();
             item1.setId(i);
             if (vals[i].equalsIgnoreCase(selectedVal)) {
-                item1.setOrder(1);
+                item1.setSelected(1);
             }
 
             if (suffix != null) {
@@ -391,7 +391,7 @@ public class SettingsActivity extends BaseRecordingActivity implements ItemActio
         soundSwitch = (Switch) findViewById(R.id.sound_switch);
         // The saved state is set before the listener is attached, so this initial setting does not
         // trigger a write back to preferences.
-        soundSwitch.setChecked(AppPreferences.getInstance().isEnabled(this));
+        soundSwitch.setChecked(AppPreferences.getInstance().isSoundEnabled(this));
         soundSwitch
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -399,7 +399,7 @@ public class SettingsActivity extends BaseRecordingActivity implements ItemActio
                                                  boolean isChecked) {
 
                         // Every toggle is saved immediately; there is no separate save step.
-                        AppPreferences.getInstance().setIsEnabled(activity, isChecked);
+                        AppPreferences.getInstance().setSoundEnabled(activity, isChecked);
 
                     }
                 });

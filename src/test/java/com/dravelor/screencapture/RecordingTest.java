@@ -116,7 +116,7 @@ public class RecordingTest {
     @Test
     public void soundOffRecordsNoAudio() {
         controller = Robolectric.buildActivity(HomeActivity.class);
-        prefs.setIsEnabled(controller.get(), false);
+        prefs.setSoundEnabled(controller.get(), false);
         prefs.setAudSource(controller.get(), MediaRecorder.AudioSource.MIC);
         openHome(-1);
         tapRecord();

@@ -104,8 +104,8 @@ public class SettingsTest {
         Switch sound = settings.findViewById(R.id.sound_switch);
         assertEquals(true, sound.isChecked());
         sound.performClick();
-        assertEquals(false, prefs.isEnabled(settings));
+        assertEquals(false, prefs.isSoundEnabled(settings));
         sound.performClick();
-        assertEquals(true, prefs.isEnabled(settings));
+        assertEquals(true, prefs.isSoundEnabled(settings));
     }
 }

@@ -30,7 +30,7 @@ import com.dravelor.screencapture.util.DateUtils;
 import java.util.ArrayList;
 
 /**
- * Renders two row types chosen by VideoItem selection state: 0 is a recording row and 1 is the
+ * Renders two row types chosen by VideoItem view type: 0 is a recording row and 1 is the
  * "See All" row. The list is shared with the owning activity, not copied.
  */
 public class RecordedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -140,8 +140,8 @@ public class RecordedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemViewType(int position) {
-        // The view type is the selection state. onCreateViewHolder inflates only types 0 and 1.
-        return videos.get(position).getSelectionState();
+        // The view type is stored on the VideoItem. onCreateViewHolder inflates only types 0 and 1.
+        return videos.get(position).getViewType();
     }
 
     @Override
@@ -171,7 +171,7 @@ public class RecordedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final VideoItem item = videos.get(position);
-        switch (item.getSelectionState()) {
+        switch (item.getViewType()) {
             case 0:
                 VideoViewHolder rowRecording = (VideoViewHolder) holder;
 

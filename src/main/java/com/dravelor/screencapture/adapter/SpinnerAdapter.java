@@ -78,9 +78,9 @@ public class SpinnerAdapter extends RecyclerView.Adapter {
         final SpinnerItem item = items.get(position);
         holder.titleView.setTypeface(typeface);
         holder.titleView.setText(item.getItemTitle().trim().toString());
-        // Order 1 marks the currently selected choice; every other value clears the radio so a
+        // Selected 1 marks the current choice; every other value clears the radio so a
         // recycled row never keeps an old check.
-        if (item.getOrder() == 1)
+        if (item.getSelected() == 1)
             holder.checkView.setChecked(true);
         else
             holder.checkView.setChecked(false);

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class SpinnerDialogFragment extends DialogFragment {
     private static String TAG = "SpinnerItemDialog";
     private static String KEY_ITEMS = "arr_list";
-    private static String KEY_SELECTED_INDEX = "act";
+    private static String KEY_MODE = "act";
     private static String KEY_TITLE = "ttl";
     private static SpinnerDialogFragment instance;
     private static ItemActionListener listener;
@@ -42,7 +42,7 @@ public class SpinnerDialogFragment extends DialogFragment {
     private ArrayList<SpinnerItem> items = new ArrayList<>();
     private RecyclerView recyclerView;
     private View rootView;
-    private int selectedIndex = 0;
+    private int mode = 0;
     private String title;
     private TextView titleView;
     private Typeface regularTypeface;
@@ -63,11 +63,11 @@ public class SpinnerDialogFragment extends DialogFragment {
      * or the cast throws. The listener is static, so it is shared by every dialog shown after this
      * call.
      */
-    public static void showSpinner(Activity act, ItemActionListener listener, ArrayList<SpinnerItem> items, int selectedIndex, String title) {
+    public static void showSpinner(Activity act, ItemActionListener listener, ArrayList<SpinnerItem> items, int mode, String title) {
         instance = new SpinnerDialogFragment();
         Bundle arg = new Bundle();
         arg.putParcelableArrayList(KEY_ITEMS, items);
-        arg.putInt(KEY_SELECTED_INDEX, selectedIndex);
+        arg.putInt(KEY_MODE, mode);
         arg.putString(KEY_TITLE, title);
         instance.setArguments(arg);
         SpinnerDialogFragment.listener = listener;
@@ -87,9 +87,9 @@ public class SpinnerDialogFragment extends DialogFragment {
     private void setupAdapter() {
         SpinnerAdapter spinnerAdapter = this.adapter;
         if (spinnerAdapter == null) {
-            // The adapter is built once with the items, listener and selected index current at
+            // The adapter is built once with the items, listener and mode current at
             // this point. Later calls only notify it of changes.
-            adapter = new SpinnerAdapter(activity, items, listener, this.selectedIndex, regularTypeface);
+            adapter = new SpinnerAdapter(activity, items, listener, this.mode, regularTypeface);
             recyclerView.setAdapter(adapter);
             return;
         }
@@ -110,7 +110,7 @@ public class SpinnerDialogFragment extends DialogFragment {
         } else {
             titleView.setVisibility(View.GONE);
         }
-        this.selectedIndex = args.getInt(KEY_SELECTED_INDEX);
+        this.mode = args.getInt(KEY_MODE);
         items = this.args.getParcelableArrayList(KEY_ITEMS);
         // Reserves 42 dp per row. For example, 5 items give dpToPx(210). A null item list throws
         // here.

@@ -54,7 +54,7 @@ public class SpinnerItemDialog extends android.support.v4.app.DialogFragment imp
     }
 
     /**
-     * Rebuilds the list from scratch; the entry matching current case-insensitively gets order 1
+     * Rebuilds the list from scratch; the entry matching current case-insensitively gets selected 1
      * so it shows checked. With a suffix each entry must be numeric, or parseInt throws.
      */
     private void populateItems(String[] array, String current, String suffix) {
@@ -65,7 +65,7 @@ public class SpinnerItemDialog extends android.support.v4.app.DialogFragment imp
             SpinnerItem item = new SpinnerItem();
             item.setId(i);
             if (array[i].equalsIgnoreCase(current))
-                item.setOrder(1);
+                item.setSelected(1);
             if (suffix != null) {
                 item.setItemTitle(array[i] + " " + suffix);
                 item.setValue(Integer.parseInt(array[i]));

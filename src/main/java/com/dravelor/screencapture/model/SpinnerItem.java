@@ -4,7 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcel order is id, title, order, value. The writer and the reader must keep this same sequence.
+ * Parcel order is id, title, selected, value. The writer and the reader must keep this same
+ * sequence.
  */
 public class SpinnerItem implements Parcelable {
     public static final Parcelable.Creator<SpinnerItem> CREATOR = new Parcelable.Creator<SpinnerItem>() {
@@ -20,7 +21,7 @@ public class SpinnerItem implements Parcelable {
     };
     private int id;
     private String itemTitle;
-    private int order;
+    private int selected;
     private int value;
 
     public SpinnerItem() {
@@ -32,7 +33,7 @@ public class SpinnerItem implements Parcelable {
     private SpinnerItem(Parcel in) {
         this.id = in.readInt();
         this.itemTitle = in.readString();
-        this.order = in.readInt();
+        this.selected = in.readInt();
         this.value = in.readInt();
     }
 
@@ -56,12 +57,12 @@ public class SpinnerItem implements Parcelable {
         this.id = id;
     }
 
-    public int getOrder() {
-        return this.order;
+    public int getSelected() {
+        return this.selected;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
+    public void setSelected(int selected) {
+        this.selected = selected;
     }
 
     @Override
@@ -78,7 +79,7 @@ public class SpinnerItem implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.id);
         dest.writeString(this.itemTitle);
-        dest.writeInt(this.order);
+        dest.writeInt(this.selected);
         dest.writeInt(this.value);
     }
 }

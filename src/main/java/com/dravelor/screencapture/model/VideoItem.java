@@ -15,7 +15,7 @@ public class VideoItem implements Serializable, Comparable {
     private long lastModified;
     private String name;
     private String path;
-    private int selectionState;
+    private int viewType;
     private String resolution;
     private long size;
     private Bitmap thumbnail;
@@ -24,14 +24,14 @@ public class VideoItem implements Serializable, Comparable {
     }
 
     /**
-     * Every new item starts with selectionState 0.
+     * Every new item starts with viewType 0.
      */
     public VideoItem(String path, String name, Bitmap thumbnail, long date, long duration, long size, String resolution, File file) {
         this.path = path;
         this.name = name;
         this.thumbnail = thumbnail;
         this.lastModified = date;
-        this.selectionState = 0;
+        this.viewType = 0;
         this.duration = duration;
         this.size = size;
         this.resolution = resolution;
@@ -47,8 +47,8 @@ public class VideoItem implements Serializable, Comparable {
         return this.file;
     }
 
-    public void setSelectionState(int selectionState) {
-        this.selectionState = selectionState;
+    public void setViewType(int viewType) {
+        this.viewType = viewType;
     }
 
     public void setName(String name) {
@@ -73,8 +73,8 @@ public class VideoItem implements Serializable, Comparable {
         return this.size;
     }
 
-    public int getSelectionState() {
-        return this.selectionState;
+    public int getViewType() {
+        return this.viewType;
     }
 
     public long getLastModified() {

@@ -9,7 +9,7 @@ public class AppPreferences {
     private String bitRateKey = "key_bit_rate";
     private String fileTypeKey = "key_file_type";
     private String frameRateKey = "key_frame_rate";
-    private String isEnabledKey = "key_is_enable";
+    private String soundEnabledKey = "key_is_enable";
     private String isRecordingKey = "key_is_recording";
     private String ongoingRecordingPathKey = "key_ongoing_recording_path";
     private String outDirectoryKey = "key_out_directory";
@@ -169,13 +169,13 @@ public class AppPreferences {
         editor.commit();
     }
 
-    public boolean isEnabled(Context context) {
-        return context.getSharedPreferences("RecAppPreferences", 0).getBoolean(this.isEnabledKey, true);
+    public boolean isSoundEnabled(Context context) {
+        return context.getSharedPreferences("RecAppPreferences", 0).getBoolean(this.soundEnabledKey, true);
     }
 
-    public void setIsEnabled(Context context, boolean isEnable) {
+    public void setSoundEnabled(Context context, boolean soundEnabled) {
         SharedPreferences.Editor editor = context.getSharedPreferences("RecAppPreferences", 0).edit();
-        editor.putBoolean(this.isEnabledKey, isEnable);
+        editor.putBoolean(this.soundEnabledKey, soundEnabled);
         editor.commit();
     }
 
