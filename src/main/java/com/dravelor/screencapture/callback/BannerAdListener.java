@@ -3,6 +3,7 @@ package com.dravelor.screencapture.callback;
 import android.view.View;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.dravelor.screencapture.util.AppUtils;
 
 /**
@@ -27,22 +28,22 @@ public class BannerAdListener extends AdListener {
     @Override
     public void onAdFailedToLoad(int errorCode) {
         view.setVisibility(View.GONE);
-        // Codes 0 to 3 get a name; any other code is logged as NO_CODE.
+        // The four known codes get a name; any other code is logged as NO_CODE.
         String errorMessage="NO_CODE";
         switch (errorCode){
-            case 0:
+            case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                 errorMessage="ERROR_CODE_INTERNAL_ERROR";
                 break;
 
-            case 1:
+            case AdRequest.ERROR_CODE_INVALID_REQUEST:
                 errorMessage="ERROR_CODE_INVALID_REQUEST";
                 break;
 
-            case 2:
+            case AdRequest.ERROR_CODE_NETWORK_ERROR:
                 errorMessage="ERROR_CODE_NETWORK_ERROR";
                 break;
 
-            case 3:
+            case AdRequest.ERROR_CODE_NO_FILL:
                 errorMessage="ERROR_CODE_NO_FILL";
                 break;
         }

@@ -104,8 +104,7 @@ public abstract class BaseVideoListFragment extends VisibilityAwareFragment impl
         noDataText.setOnClickListener(this);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        // orientation 1 is vertical
-        layoutManager = new CustomLinearLayoutManager(recyclerView.getContext(), 1, false);
+        layoutManager = new CustomLinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(null);

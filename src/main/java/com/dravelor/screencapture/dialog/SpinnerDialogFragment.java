@@ -2,6 +2,7 @@ package com.dravelor.screencapture.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.dravelor.screencapture.R;
@@ -122,10 +124,10 @@ public class SpinnerDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Window features must be requested before the content view exists, so this runs first in
         // onCreateView.
-        getDialog().getWindow().requestFeature(1);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        // -2 means WRAP_CONTENT for both width and height.
-        getDialog().getWindow().setLayout(-2, -2);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().setLayout(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rootView = inflater.inflate(R.layout.custom_dialog, null);
         activity = getActivity();
         regularTypeface = Typeface.createFromAsset(this.activity.getAssets(), "fonts/myriad_roman.otf");
@@ -143,7 +145,8 @@ public class SpinnerDialogFragment extends DialogFragment {
         // can be replaced by the dialog's own layout.
         Dialog dialog = getDialog();
         if (dialog != null) {
-            dialog.getWindow().setLayout(-2, -2);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 }

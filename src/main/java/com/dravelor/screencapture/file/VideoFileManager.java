@@ -95,7 +95,7 @@ public class VideoFileManager {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(Applications.getInstance(), Uri.fromFile(video));
-            String time = retriever.extractMetadata(9);
+            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             long duration = Long.parseLong(time);
             retriever.release();
             return duration;
@@ -115,9 +115,10 @@ public class VideoFileManager {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(Applications.getInstance(), Uri.fromFile(video));
-            String duration = retriever.extractMetadata(18) + "x" + retriever.extractMetadata(19);
+            String resolution = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) + "x"
+                    + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             retriever.release();
-            return duration;
+            return resolution;
         } catch (Exception er) {
             try {
                 retriever.release();

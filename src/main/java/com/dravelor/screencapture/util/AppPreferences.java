@@ -2,6 +2,7 @@ package com.dravelor.screencapture.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.MediaRecorder;
 
 public class AppPreferences {
     private static AppPreferences instance;
@@ -122,17 +123,17 @@ public class AppPreferences {
     }
 
     /**
-     * Also stores a display label. 4 maps to "Voice Call", 1 to "Mic", and anything else to
-     * "Default". The two values are written in separate commits.
+     * Also stores a display label. VOICE_CALL maps to "Voice Call", MIC to "Mic", and anything
+     * else to "Default". The two values are written in separate commits.
      */
     public void setAudSource(Context context, int audSource) {
         String strAudSource;
         SharedPreferences.Editor editor = context.getSharedPreferences("RecAppPreferences", 0).edit();
         editor.putInt(this.audSourceKey, audSource);
         editor.commit();
-        if (audSource == 4) {
+        if (audSource == MediaRecorder.AudioSource.VOICE_CALL) {
             strAudSource = "Voice Call";
-        } else if (audSource == 1) {
+        } else if (audSource == MediaRecorder.AudioSource.MIC) {
             strAudSource = "Mic";
         } else {
             strAudSource = "Default";

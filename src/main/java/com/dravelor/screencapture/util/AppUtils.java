@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.support.v7.widget.PopupMenu;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.util.Log;
 import android.view.MenuInflater;
@@ -99,9 +100,9 @@ public class AppUtils {
      */
     public static void openPlayStoreListing(Activity act) {
         try {
-            act.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + act.getPackageName())));
+            act.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + act.getPackageName())));
         } catch (ActivityNotFoundException er) {
-            act.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(PLAY_STORE_URL_PREFIX + act.getPackageName())));
+            act.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(PLAY_STORE_URL_PREFIX + act.getPackageName())));
         }
     }
 
@@ -110,15 +111,15 @@ public class AppUtils {
      */
     public static void openUrl(Activity act, String url) {
         try {
-            act.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            act.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (Exception er) {
         }
     }
 
     public static void shareApp(Activity activity) {
-        Intent sharingIntent = new Intent("android.intent.action.SEND");
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        sharingIntent.putExtra("android.intent.extra.TEXT", PLAY_STORE_URL_PREFIX + activity.getPackageName());
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, PLAY_STORE_URL_PREFIX + activity.getPackageName());
         activity.startActivity(Intent.createChooser(sharingIntent, "Share on Social Media"));
     }
 
@@ -174,8 +175,8 @@ public class AppUtils {
 
     public static void applyTypefaceToMenuItem(MenuItem menuItem, Typeface typeface) {
         SpannableString spannableString = new SpannableString(menuItem.getTitle());
-        // The value 18 is SPAN_INCLUSIVE_INCLUSIVE.
-        spannableString.setSpan(new CustomTypefaceSpan("", typeface), 0, spannableString.length(), 18);
+        spannableString.setSpan(new CustomTypefaceSpan("", typeface), 0, spannableString.length(),
+                Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         menuItem.setTitle(spannableString);
     }
 
@@ -198,11 +199,10 @@ public class AppUtils {
     }
 
     public static void shareVideo(Activity activity, String url) {
-        Intent intent = new Intent("android.intent.action.SEND");
-        // The value 524288 is FLAG_ACTIVITY_NEW_DOCUMENT.
-        intent.addFlags(524288);
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         intent.setType("video/mp4");
-        intent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + url));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + url));
         activity.startActivityForResult(Intent.createChooser(intent, "Share Your Video"), 11);
     }
 }
