@@ -45,7 +45,7 @@ public class EditVideoActivity extends BaseRecordingActivity implements
 
     private String settingsActivityName = "SettingsActivity";
 
-    private Toolbar toolbar2;
+    private Toolbar editToolbar;
     private TextView toolbarTitle;
     private K4LVideoTrimmer videoTrimmer;
     public static String fileDtoKey = "file_dto";
@@ -59,13 +59,13 @@ public class EditVideoActivity extends BaseRecordingActivity implements
     private ProgressDialog progressDialog;
 
     private void initToolbar() {
-        toolbar2 = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar2);
+        editToolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(editToolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        toolbarTitle = (TextView) toolbar2.findViewById(R.id.tool_bar_title);
+        toolbarTitle = (TextView) editToolbar.findViewById(R.id.tool_bar_title);
         toolbarTitle.setTypeface(regularFont);
 
     }
@@ -97,7 +97,6 @@ public class EditVideoActivity extends BaseRecordingActivity implements
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
 
 
     }
@@ -163,8 +162,7 @@ public class EditVideoActivity extends BaseRecordingActivity implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        switch (id) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
                 showInterstitialAd();

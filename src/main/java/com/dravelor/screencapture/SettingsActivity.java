@@ -65,7 +65,7 @@ public class SettingsActivity extends BaseRecordingActivity implements ItemActio
     private TextView bitRateTextTitle;
     private TextView muteTextTitle;
     private TextView muteText;
-    private Toolbar toolbar3;
+    private Toolbar settingsToolbar;
     private TextView toolbarTitle;
     /**
      * Holds the string array last loaded in onClick and is reassigned on every tap.
@@ -187,8 +187,7 @@ public class SettingsActivity extends BaseRecordingActivity implements ItemActio
     @Override
     public void onClick(View v) {
 
-        ArrayList<SpinnerItem> tempItems;
-        String[] vals1;
+        String[] qualityOptions;
 
         // Each branch loads an option array and rebuilds optionItems with the current preference
         // as the selected value. It then opens the dialog with the action id that onItemAction
@@ -198,8 +197,7 @@ public class SettingsActivity extends BaseRecordingActivity implements ItemActio
             case R.id.audio_source_cell:
                 options = resources.getStringArray(R.array.audio_source_array);
                 populateOptions(options, AppPreferences.getInstance().getStrAudSource(this), null);
-                tempItems = optionItems;
-                SpinnerDialogFragment.showSpinner(this, this, tempItems, 6, "Audio Source");
+                SpinnerDialogFragment.showSpinner(this, this, optionItems, 6, "Audio Source");
                 break;
 
             case R.id.bit_rate_cell:
@@ -208,15 +206,13 @@ public class SettingsActivity extends BaseRecordingActivity implements ItemActio
                 // populateOptions compares it to the raw array entries before it appends the "MB"
                 // suffix.
                 populateOptions(options, String.valueOf(AppPreferences.getInstance().getBitRate(this, defaultBitRate)), "MB");
-                tempItems = optionItems;
-                SpinnerDialogFragment.showSpinner(this, this, tempItems, 10, "Bit Rate");
+                SpinnerDialogFragment.showSpinner(this, this, optionItems, 10, "Bit Rate");
                 break;
 
             case R.id.frame_rate_cell:
                 options = resources.getStringArray(R.array.frame_rate_array);
                 populateOptions(options, String.valueOf(AppPreferences.getInstance().getFrameRate(this)), "fps");
-                tempItems = optionItems;
-                SpinnerDialogFragment.showSpinner(this, this, tempItems, 3, "Frame Rate");
+                SpinnerDialogFragment.showSpinner(this, this, optionItems, 3, "Frame Rate");
                 break;
 
             case R.id.recording_delay_cell:
@@ -225,36 +221,34 @@ public class SettingsActivity extends BaseRecordingActivity implements ItemActio
                 // A stored delay equal to noDelayValue means "None" was chosen, so the
                 // label itself is matched. populateOptions gives that entry the value
                 // noDelayValue, which closes the round trip.
-                String valToDispay = recDelay == noDelayValue ? noDelayLabel : String.valueOf(recDelay);
-                populateOptions(options, valToDispay, "seconds");
-                tempItems = optionItems;
-                SpinnerDialogFragment.showSpinner(this, this, tempItems, 4, "Recording Delay");
+                String delayToMatch = recDelay == noDelayValue ? noDelayLabel : String.valueOf(recDelay);
+                populateOptions(options, delayToMatch, "seconds");
+                SpinnerDialogFragment.showSpinner(this, this, optionItems, 4, "Recording Delay");
                 break;
 
             case R.id.video_quality_cell:
                 options = resources.getStringArray(R.array.quality_array);
                 // The device's own size, for example "1080x1920", is checked against the preset
                 // qualities.
-                String str_vals_1 = screenWidth + "x" + screenHeight;
-                boolean youAreHereIncluded = false;
+                String screenSize = screenWidth + "x" + screenHeight;
+                boolean screenSizeListed = false;
                 for (int i = 0; i < options.length; i++) {
-                    if (str_vals_1.equalsIgnoreCase(options[i])) {
-                        youAreHereIncluded = true;
+                    if (screenSize.equalsIgnoreCase(options[i])) {
+                        screenSizeListed = true;
                         break;
                     }
                 }
-                vals1 = options;
+                qualityOptions = options;
                 // When the screen size is not among quality_array, quality_array_extra is used
                 // instead, with its first slot overwritten by the screen size.
-                if (!youAreHereIncluded) {
-                    vals1 = resources.getStringArray(R.array.quality_array_extra);
-                    vals1[0] = str_vals_1;
+                if (!screenSizeListed) {
+                    qualityOptions = resources.getStringArray(R.array.quality_array_extra);
+                    qualityOptions[0] = screenSize;
                 }
                 // The current selection is read from the displayed text. initViews and case 1 of
                 // onItemAction keep that text in WIDTHxHEIGHT form.
-                populateOptions(vals1, vidQualityText.getText().toString().trim(), null);
-                tempItems = optionItems;
-                SpinnerDialogFragment.showSpinner(this, this, tempItems, 1, "Video Quality");
+                populateOptions(qualityOptions, vidQualityText.getText().toString().trim(), null);
+                SpinnerDialogFragment.showSpinner(this, this, optionItems, 1, "Video Quality");
                 break;
 
         }
@@ -294,11 +288,11 @@ public class SettingsActivity extends BaseRecordingActivity implements ItemActio
      * Looks up the layout's toolbar and gives its title regularFont, which must already be loaded.
      */
     private void initToolbar() {
-        toolbar3 = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar3);
+        settingsToolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(settingsToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        toolbarTitle = (TextView) toolbar3.findViewById(R.id.tool_bar_title);
+        toolbarTitle = (TextView) settingsToolbar.findViewById(R.id.tool_bar_title);
         toolbarTitle.setTypeface(regularFont);
     }
 

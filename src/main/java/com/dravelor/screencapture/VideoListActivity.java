@@ -182,9 +182,9 @@ public class VideoListActivity extends BaseRecordingActivity implements View.OnC
     }
 
     private void confirmDeleteAll() {
-        AlertDialog.Builder ab = new AlertDialog.Builder(activity);
-        ab.setMessage("Are you sure you want to delete all?");
-        ab.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage("Are you sure you want to delete all?");
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -198,17 +198,17 @@ public class VideoListActivity extends BaseRecordingActivity implements View.OnC
             }
         });
 
-        ab.setNegativeButton("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
 
         // The message and buttons are looked up only after show(), once the dialog's views exist,
         // so that their font can be set.
-        Dialog dialog = ab.create();
+        Dialog dialog = builder.create();
         dialog.show();
         TextView message = (TextView) dialog.findViewById(android.R.id.message);
         Button yesButton = (Button) dialog.getWindow().findViewById(android.R.id.button1);

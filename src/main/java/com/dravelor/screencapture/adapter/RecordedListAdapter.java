@@ -68,8 +68,8 @@ public class RecordedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void loadThumbnail(Context activity, String path, ImageView thumbnailView) {
-        DrawableTypeRequest<String> listUrlRequest = Glide.with(activity).load(path);
-        Glide.with(activity).load(path).thumbnail(listUrlRequest).into(thumbnailView);
+        DrawableTypeRequest<String> thumbnailRequest = Glide.with(activity).load(path);
+        Glide.with(activity).load(path).thumbnail(thumbnailRequest).into(thumbnailView);
     }
 
     /**
@@ -97,9 +97,8 @@ public class RecordedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
-            public boolean onMenuItemClick(MenuItem item1) {
-                int id = item1.getItemId();
-                switch (id) {
+            public boolean onMenuItemClick(MenuItem clicked) {
+                switch (clicked.getItemId()) {
                     case R.id.option_menu_edit:
                         EditVideoActivity.start(activity, item);
                         break;
@@ -260,14 +259,14 @@ public class RecordedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // The count leaves out the "See All" entry itself. With 3 entries it reads "(2
                 // items)". Any count below 2 uses the singular.
                 int listSize = videos.size() - 1;
-                String infoTet = "";
+                String itemWord = "";
 
                 if (listSize < 2) {
-                    infoTet = " item";
+                    itemWord = " item";
                 } else {
-                    infoTet = " items";
+                    itemWord = " items";
                 }
-                rowSeeAll.infoText.setText(activity.getString(R.string.see_all) + " (" + listSize + infoTet + ")");
+                rowSeeAll.infoText.setText(activity.getString(R.string.see_all) + " (" + listSize + itemWord + ")");
 
                 rowSeeAll.infoText.setTypeface(boldFont);
                 rowSeeAll.rootView.setOnClickListener(new View.OnClickListener() {

@@ -44,8 +44,6 @@ public class EditedVideosFragment extends BaseVideoListFragment {
 
     public void onClick(View v) {
 
-        v.getId();
-
     }
 
     @Override

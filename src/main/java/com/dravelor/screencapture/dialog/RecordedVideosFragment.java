@@ -46,9 +46,7 @@ public class RecordedVideosFragment extends BaseVideoListFragment {
 
     public void onClick(View v) {
 
-        int id = v.getId();
-
-        switch(id) {
+        switch(v.getId()) {
             case R.id.menu_holder:
 
                 break;

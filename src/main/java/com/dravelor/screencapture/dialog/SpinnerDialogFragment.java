@@ -53,9 +53,8 @@ public class SpinnerDialogFragment extends DialogFragment {
      * Does nothing when no dialog is tracked. It clears the reference so a second call is a no-op.
      */
     public static void dismissSpinner() {
-        SpinnerDialogFragment spinnerDialogFragment = instance;
-        if (spinnerDialogFragment != null) {
-            spinnerDialogFragment.dismiss();
+        if (instance != null) {
+            instance.dismiss();
             instance = null;
         }
     }
@@ -81,21 +80,19 @@ public class SpinnerDialogFragment extends DialogFragment {
         titleView.setTypeface(this.boldTypeface);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.spinner_recycler_view);
         layoutManager = new LinearLayoutManager(recyclerView.getContext());
-        // Call kept as it stands on the LinearLayoutManager.
         layoutManager.setStackFromEnd(false);
         recyclerView.setLayoutManager(this.layoutManager);
     }
 
     private void setupAdapter() {
-        SpinnerAdapter spinnerAdapter = this.adapter;
-        if (spinnerAdapter == null) {
+        if (adapter == null) {
             // The adapter is built once with the items, listener and mode current at
             // this point. Later calls only notify it of changes.
             adapter = new SpinnerAdapter(activity, items, listener, this.mode, regularTypeface);
             recyclerView.setAdapter(adapter);
             return;
         }
-        spinnerAdapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
     /**

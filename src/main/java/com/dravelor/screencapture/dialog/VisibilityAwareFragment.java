@@ -11,7 +11,7 @@ import android.view.ViewGroup;
  */
 public abstract class VisibilityAwareFragment extends Fragment implements View.OnClickListener {
 
-	private boolean isVisibleToUser;
+	private boolean resumed;
 
 	public VisibilityAwareFragment() {
 		super();
@@ -43,7 +43,7 @@ public abstract class VisibilityAwareFragment extends Fragment implements View.O
 
 		// Changes are tracked only while resumed; a hint change while paused calls neither hook
 		// and resume reports it instead.
-		if(this.isVisibleToUser) { 
+		if(resumed) { 
 			changed = (isVisibleToUser != getUserVisibleHint());
 		}
 
@@ -62,7 +62,7 @@ public abstract class VisibilityAwareFragment extends Fragment implements View.O
 	public void onResume() {
 		super.onResume();
 		
-		isVisibleToUser = true;
+		resumed = true;
 		
 		// Only a fragment meant to be shown reports visible on resume, so off-screen pages stay
 		// quiet.
@@ -75,7 +75,7 @@ public abstract class VisibilityAwareFragment extends Fragment implements View.O
 	public void onPause() {
 		super.onPause();
 		
-		isVisibleToUser = false;
+		resumed = false;
 		
 		// Pausing always reports hidden, even if the fragment was never reported visible.
 		onHidden();

@@ -47,15 +47,13 @@ public class VideoFileManager {
      * effect.
      */
     public String buildNamedFilePath(String fileName, String dirName) {
-        String strFilePath;
         File fileDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), dirName);
         if (!fileDirectory.exists() && !fileDirectory.mkdirs()) {
             return null;
         }
         File file = new File(fileDirectory.getPath() + File.separator + fileName + AppPreferences.getInstance().getFileType(Applications.getInstance()));
         file.setLastModified(System.currentTimeMillis());
-        strFilePath = file.toString();
-        return strFilePath;
+        return file.toString();
     }
 
     public String buildEditedFilePath(String dirName) {
@@ -78,7 +76,7 @@ public class VideoFileManager {
         if (files != null && files.length != 0) {
             for (File file : files) {
                 if ((file.getName().endsWith(".mp4") || file.getName().endsWith(".3gp")) && (AppPreferences.getInstance().getOngoingRecordingPath(Applications.getInstance()) == null || !AppPreferences.getInstance().getOngoingRecordingPath(Applications.getInstance()).equalsIgnoreCase(file.toString()))) {
-                    videoItems.add(new VideoItem(file.toString(), file.getName().toString(), null, file.lastModified(), extractDuration(file), file.length(), extractResolution(file), file));
+                    videoItems.add(new VideoItem(file.toString(), file.getName(), null, file.lastModified(), extractDuration(file), file.length(), extractResolution(file), file));
                 }
             }
         }

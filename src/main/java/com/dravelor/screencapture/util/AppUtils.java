@@ -66,10 +66,10 @@ public class AppUtils {
             return "0 Byte";
         }
         String[] units = new String[]{"B", "KB", "MB", "GB", "TB"};
-        double d = (double) size;
+        double d = size;
         int digitGroups = (int) (Math.log10(d) / Math.log10(1024.0d));
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(new DecimalFormat("#,##0.#").format(d / Math.pow(1024.0d, (double) digitGroups)));
+        stringBuilder.append(new DecimalFormat("#,##0.#").format(d / Math.pow(1024.0d, digitGroups)));
         stringBuilder.append(" ");
         stringBuilder.append(units[digitGroups]);
         return stringBuilder.toString();
@@ -85,14 +85,14 @@ public class AppUtils {
         int minute = ((int) (totalSeconds / 60)) % 60;
         int hour = ((int) totalSeconds) / 3600;
         if (hour > 0) {
-            return String.format("%d:%02d:%02d", new Object[]{Integer.valueOf(hour), Integer.valueOf(minute), Integer.valueOf(second)});
+            return String.format("%d:%02d:%02d", hour, minute, second);
         }
-        return String.format("%02d:%02d", new Object[]{Integer.valueOf(minute), Integer.valueOf(second)});
+        return String.format("%02d:%02d", minute, second);
     }
 
     public static int dpToPx(int dp) {
         // Uses the system display density, not the density of any particular Context.
-        return (int) (((float) dp) * Resources.getSystem().getDisplayMetrics().density);
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
     /**
@@ -145,9 +145,9 @@ public class AppUtils {
             AppPreferences.getInstance().setScrDpi(activity, DIR_HDPI);
         } else if (1.5f < density && density <= 2.0f) {
             AppPreferences.getInstance().setScrDpi(activity, DIR_XHDPI);
-        } else if (((double) density) >= 3.0d && ((double) density) < 4.0d) {
+        } else if (density >= 3.0f && density < 4.0f) {
             AppPreferences.getInstance().setScrDpi(activity, DIR_XXHDPI);
-        } else if (((double) density) >= 4.0d) {
+        } else if (density >= 4.0f) {
             AppPreferences.getInstance().setScrDpi(activity, DIR_XXXHDPI);
         } else {
             AppPreferences.getInstance().setScrDpi(activity, DIR_XHDPI);
@@ -160,14 +160,14 @@ public class AppUtils {
         menuInflater.inflate(R.menu.menu_settings, popup.getMenu());
         // Applies the typeface to submenu items as well as to the top-level items.
         for (int i = 0; i < popup.getMenu().size(); i++) {
-            MenuItem tempMenuItem = popup.getMenu().getItem(i);
-            SubMenu subMenu = tempMenuItem.getSubMenu();
+            MenuItem item = popup.getMenu().getItem(i);
+            SubMenu subMenu = item.getSubMenu();
             if (subMenu != null && subMenu.size() > 0) {
                 for (int j = 0; j < subMenu.size(); j++) {
                     applyTypefaceToMenuItem(subMenu.getItem(j), typeface);
                 }
             }
-            applyTypefaceToMenuItem(tempMenuItem, typeface);
+            applyTypefaceToMenuItem(item, typeface);
         }
         popup.setOnMenuItemClickListener(menuItem -> onPopupMenuItemClick(act, popup, menuItem));
         popup.show();
