@@ -95,14 +95,14 @@ public class VideoFileManager {
             retriever.setDataSource(Applications.getInstance(), Uri.fromFile(video));
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             long duration = Long.parseLong(time);
-            retriever.release();
             return duration;
         } catch (Exception er) {
+            return 0;
+        } finally {
             try {
                 retriever.release();
             } catch (IOException e) {
             }
-            return 0;
         }
     }
 
@@ -115,14 +115,14 @@ public class VideoFileManager {
             retriever.setDataSource(Applications.getInstance(), Uri.fromFile(video));
             String resolution = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) + "x"
                     + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            retriever.release();
             return resolution;
         } catch (Exception er) {
+            return null;
+        } finally {
             try {
                 retriever.release();
             } catch (IOException e) {
             }
-            return null;
         }
     }
 }
